@@ -119,6 +119,7 @@ public class KuaiShouSplashEyeAd implements IWMSplashEyeAd {
                         }
                     }
                 };
+                splashAD.showSplashMiniWindowIfNeeded(context, listener, targetRect);
             }
         } catch (Throwable error) {
             error.printStackTrace();

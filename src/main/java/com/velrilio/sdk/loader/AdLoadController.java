@@ -80,7 +80,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         final ADStrategy strategy = adStrategy;
         AdEventReporter.report(isVisible ? "ad_show" : "ad_hide", adRequest, adStrategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setOffer_id(String.valueOf(adView.hashCode()));
@@ -124,8 +124,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     }
 
     public AdLoadController(Activity activity, WindMillAdRequest adRequest, AdLoadListener adListener, RefreshCallback refreshCallback) {
-        this.adStrategies = new ArrayList<>();
-        this.adStrategyMap = new HashMap<>();
+        this.strategies = new ArrayList<>();
+        this.readyStrategies = new HashMap<>();
         this.activity = activity;
         this.adListener = adListener;
         this.refreshCallback = refreshCallback;
@@ -149,7 +149,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                                     strategyLoader.stop();
                                 }
                                 //广播竞败
-                                notifyBiddingLoss(AdLoadController.this.adRequest, adStrategies, loadId);
+                                reportLoadTimeout(AdLoadController.this.adRequest, strategies, loadId);
                                 resetLoadState();
                                 if (AdLoadController.this.adListener != null) {
                                     AdLoadController.this.adListener.onAdLoadError(WindMillError.ERROR_LOAD_AD_TIME_OUT, placementId);
@@ -221,8 +221,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         handler.sendMessageDelayed(Message.obtain(handler, MSG_LOAD_TIMEOUT), networkTimeout);
 
         failedResults.clear();
-        adStrategies.clear();
-        adStrategyMap.clear();
+        strategies.clear();
+        readyStrategies.clear();
 
         internalLoadAd(windMillAdRequest);
 
@@ -230,9 +230,9 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
     protected void resetLoadState() {
         adStatus = AdStatus.AdStatusNone;
-        adStrategyMap.clear();
-        if (adStrategies != null) {
-            for (ADStrategy strategy : adStrategies) {
+        readyStrategies.clear();
+        if (strategies != null) {
+            for (ADStrategy strategy : strategies) {
                 strategy.resetReady();
             }
         }
@@ -275,11 +275,11 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void onStrategiesReady(List<ADStrategy> adStrategies, StrategyParams strategyParams) {
+                public void onStrategiesReady(List<ADStrategy> strategies, StrategyParams strategyParams) {
                     if (biddingCallback != null) {
                         biddingCallback = null;
                     }
-                    AdLoadController.this.adStrategies = adStrategies;
+                    AdLoadController.this.strategies = strategies;
                     AdLoadController.this.strategyParams = strategyParams;
                     //更新轮询间隔
                     if (strategyParams.maxRetry < 0) {
@@ -317,9 +317,9 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
      * 上报加载失败
      */
     private void reportLoadFailure(final ADStrategy strategy, final String status, final int errorCode, String externalErrorCode, String externalMessage) {
-        AdEventReporter.reportError("error", status, adRequest, strategy, errorCode, externalErrorCode, externalMessage, new AdEventReporter.EventCallback() {
+        AdEventReporter.report("error", status, adRequest, strategy, errorCode, externalErrorCode, externalMessage, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(strategy != null && !TextUtils.isEmpty(strategy.getSig_load_id()) ? strategy.getSig_load_id() : loadId);
@@ -334,7 +334,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     private void reportLoadStart(ADStrategy strategy) {
         AdEventReporter.report("load", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(loadId);
@@ -345,7 +345,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     }
                     HashMap<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalized() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     entity.setOptions(options);
                 }
             }
@@ -360,7 +360,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         } else {
             handler.sendMessageDelayed(message, defaultTimeout);
         }
-        AdapterPool.getInstance().addAdapter(adapter);
+        AdapterPool.getInstance().add(adapter);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -401,7 +401,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 strategy.setSig_load_id(loadId);
                 //上报加载
                 reportLoadStart(strategy);
-                prepareAdapter(adRequest, childAdapter, strategy, loadId);
+                reportAdapterLoad(adRequest, childAdapter, strategy, loadId);
 
                 reportAdapterEvent("request", adRequest, childAdapter, strategy, null);
                 if (strategy.getHb() == 1 && strategy.getBid_type() == 1 && childAdapter.isLoadSuccess()) {
@@ -427,10 +427,10 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 return false;
             }
 
-            for (ADStrategy strategy : adStrategies) {
-                if (adStrategyMap.containsValue(strategy)) {
+            for (ADStrategy strategy : strategies) {
+                if (readyStrategies.containsValue(strategy)) {
                     if (!strategy.isExpired()) {
-                        WMAdBaseAdapter adapter = getAdapter(strategy);
+                        WMAdBaseAdapter adapter = findAdapter(strategy);
                         if (adapter != null && adapter.isReady(strategy)) {
                             WMLogUtil.i(WMLogUtil.TAG, "isReady true " + strategy.getName() + " load Id " + loadId);
                             return true;
@@ -446,9 +446,9 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
     public List<AdInfo> getAdInfos() {
         try {
-            if (adStrategyMap != null && adStrategyMap.size() > 0) {
+            if (readyStrategies != null && readyStrategies.size() > 0) {
                 List<AdInfo> infos = new ArrayList<>();
-                for (Map.Entry<String, ADStrategy> entry : adStrategyMap.entrySet()) {
+                for (Map.Entry<String, ADStrategy> entry : readyStrategies.entrySet()) {
                     ADStrategy adStrategy = entry.getValue();
                     AdInfo adInfo = new AdInfo(adStrategy);
                     adInfo.fillData(adRequest);
@@ -467,12 +467,12 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (adStrategies != null) {
-            for (ADStrategy strategy : adStrategies) {
-                WMAdBaseAdapter adapter = getAdapter(strategy);
+        if (strategies != null) {
+            for (ADStrategy strategy : strategies) {
+                WMAdBaseAdapter adapter = findAdapter(strategy);
                 if (adapter != null) {
                     WMLogUtil.i("controller destroy adAdapter " + adapter.getClass().getSimpleName());
-                    AdapterPool.getInstance().removeAdapter(adapter);
+                    AdapterPool.getInstance().remove(adapter);
                     adapter.destroy();
                 }
             }
@@ -567,7 +567,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         strategy.setReady(adapter.getAdapterReadyTime());
         AdEventReporter.report("ready", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(strategy.getSig_load_id());
@@ -579,17 +579,17 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 }
             }
         });
-        notifyBiddingWin(adRequest, adStrategies, strategy, loadId);
+        reportLoadSuccess(adRequest, strategies, strategy, loadId);
         if (strategyLoader != null) {
             strategyLoader.stop();
         }
 
         if (adStatus == AdStatus.AdStatusReady) {
             WMLogUtil.d("has send notify videoAd load success, don't do again");
-            WMAdBaseAdapter adAdapter = getAdapter(strategy);
+            WMAdBaseAdapter adAdapter = findAdapter(strategy);
             if (adAdapter != null && adAdapter != adapter) {
                 WMLogUtil.i("controller destroy ready adAdapter " + adAdapter.getClass().getSimpleName());
-                AdapterPool.getInstance().removeAdapter(adAdapter);
+                AdapterPool.getInstance().remove(adAdapter);
                 adAdapter.destroy();
             }
             return;
@@ -602,8 +602,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
         handler.removeMessages(MSG_LOAD_TIMEOUT);
 
-        if (adStrategyMap != null) {
-            adStrategyMap.put(strategy.getADStrategyID(), strategy);
+        if (readyStrategies != null) {
+            readyStrategies.put(strategy.getADStrategyID(), strategy);
         }
 
         handler.post(new Runnable() {
@@ -611,7 +611,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
             public void run() {
                 if (adListener != null) {
                     //回调成功
-                    createAdInfo(adRequest, strategy);
+                    buildAdInfo(adRequest, strategy);
                     View adView = adapter.getBannerView();
                     if (adView != null) {
                         adView.setTag(strategy);
@@ -665,7 +665,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         if (strategyLoader != null) {
             strategyLoader.handleStrategy(strategy);
         }
-        if (failedResults.keySet().size() == adStrategies.size() && adStatus == AdStatus.AdStatusLoading) {
+        if (failedResults.keySet().size() == strategies.size() && adStatus == AdStatus.AdStatusLoading) {
             resetLoadState();
             handler.removeMessages(MSG_CHANNEL_TIMEOUT);
             handler.removeMessages(MSG_LOAD_TIMEOUT);
@@ -673,7 +673,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
             windmillError.setMessage(serializeFailedResults());
             failedResults.clear();
             //广播填充失败
-            notifyNoFill(strategy, loadId, adRequest, windmillError.getErrorCode());
+            reportNoFill(strategy, loadId, adRequest, windmillError.getErrorCode());
             notifyLoadError(windmillError);
         }
 
@@ -686,7 +686,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         FrequencyController.getInstance().addFreEntity(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
         AdEventReporter.report("start", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(strategy.getSig_load_id());
@@ -704,7 +704,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateAdInfo(adRequest, strategy);
+                refreshAdInfo(adRequest, strategy);
                 if (adListener != null) {
                     adListener.onAdShown(adInfo);
                 }
@@ -724,7 +724,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         reportAdapterEvent("click", adRequest, adapter, strategy, null);
         AdEventReporter.report("click", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(strategy.getSig_load_id());
@@ -735,7 +735,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateAdInfo(adRequest, strategy);
+                refreshAdInfo(adRequest, strategy);
                 if (adListener != null) {
                     adListener.onAdClicked(adInfo);
                 }
@@ -749,7 +749,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         reportAdapterEvent("close", adRequest, adapter, strategy, null);
         AdEventReporter.report("close", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void onEvent(Object point) {
+            public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind) {
                     PointEntityWind entity = (PointEntityWind) point;
                     entity.setLoad_id(strategy.getSig_load_id());
@@ -760,7 +760,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateAdInfo(adRequest, strategy);
+                refreshAdInfo(adRequest, strategy);
                 if (adListener != null) {
                     adListener.onAdClosed(adInfo);
                 }

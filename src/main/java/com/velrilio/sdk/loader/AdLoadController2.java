@@ -86,7 +86,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     case loadTimeoutWhat:
                         if (adStatus == AdStatus.AdStatusLoading) {
                             WMLogUtil.e("loadAd Timeout load id " + loadId);
-                            ADStrategy adStrategy = pollNextStrategy();
+                            ADStrategy adStrategy = findLoadableStrategy();
                             if (adStrategy != null) {
                                 if (initAndLoadAdapter(adStrategy)) {
                                     return;
@@ -130,7 +130,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
         adRequest.setLoadId(loadId);
 
         WMLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
-        onLoadStart(adRequest);
+        onLoadRequest(adRequest);
         if (strategyLoader == null) {
             strategyLoader = new StrategyManager(new StrategyManager.StrategyCallback() {
                 @Override
@@ -216,7 +216,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     }
 
     private void reportErrorEvent(final ADStrategy strategy, String stage, int errorCode, String externalErrorCode, String message) {
-        AdEventReporter.trackError("error", stage, adRequest, strategy, errorCode, externalErrorCode, message, new AdEventReporter.EventCallback() {
+        AdEventReporter.report("error", stage, adRequest, strategy, errorCode, externalErrorCode, message, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -228,7 +228,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     }
 
     private void reportEvent(String eventType, final ADStrategy adStrategy) {
-        AdEventReporter.track(eventType, adRequest, adStrategy, new AdEventReporter.EventCallback() {
+        AdEventReporter.report(eventType, adRequest, adStrategy, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -262,7 +262,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
     private void checkFilterAndLoad(WindMillAdRequest wmAdReqeust, boolean isAutoLoad) {
         WindMillError error = null;
-        switch (checkLoadFilter(wmAdReqeust)) {
+        switch (filterRequest(wmAdReqeust)) {
 
             case WindFilterInit:
                 WMLogUtil.e("WindFilterInit");
@@ -317,7 +317,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     }
 
     private void reportLoadEvent(final ADStrategy adStrategy) {
-        AdEventReporter.track("load", adRequest, adStrategy, new AdEventReporter.EventCallback() {
+        AdEventReporter.report("load", adRequest, adStrategy, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -330,7 +330,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     }
                     HashMap<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalized() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     ((PointEntityWind) object).setOptions(options);
                 }
 
@@ -397,7 +397,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             if (TextUtils.isEmpty(customClassName)) {
                 return null;
             }
-            WMAdBaseAdapter adapter = getOrCreateAdapter(adRequest, strategy, customClassName, this);
+            WMAdBaseAdapter adapter = createAdapter(adRequest, strategy, customClassName, this);
             if (adapter != null) {
                 adRequest.setLoadId(loadId);
                 strategy.setSig_load_id(loadId);
@@ -421,7 +421,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
         if (getAdapterMap() != null) {
             Collection<WMAdBaseAdapter> collection = getAdapterMap().values();
             for (WMAdBaseAdapter adapter : collection) {
-                AdapterPool.getInstance().retain(adapter);
+                AdapterPool.getInstance().add(adapter);
             }
         }
 
@@ -551,7 +551,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             if (TextUtils.isEmpty(customClassName)) {
                 return;
             }
-            WMAdBaseAdapter adapter = getOrCreateAdapter(adRequest, adStrategy, customClassName, this);
+            WMAdBaseAdapter adapter = createAdapter(adRequest, adStrategy, customClassName, this);
             if (adapter != null) {
                 adapter.notifyBiddingResult(false, adStrategy, ecpm);
             }
@@ -562,8 +562,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidAdClick(WMAdBaseAdapter adapter, final ADStrategy strategy) {
-        trackAdapterEvent("click", adRequest, adapter, strategy, null);
-        AdEventReporter.track("click", adRequest, strategy, new AdEventReporter.EventCallback() {
+        reportAdapterEvent("click", adRequest, adapter, strategy, null);
+        AdEventReporter.report("click", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -586,10 +586,10 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidCloseAd(WMAdBaseAdapter adapter, final ADStrategy strategy) {
-        trackAdapterEvent("close", adRequest, adapter, strategy, null);
-        AdapterPool.getInstance().release(adapter);
+        reportAdapterEvent("close", adRequest, adapter, strategy, null);
+        AdapterPool.getInstance().remove(adapter);
         lastReadyTime = 0;
-        AdEventReporter.track("close", adRequest, strategy, new AdEventReporter.EventCallback() {
+        AdEventReporter.report("close", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -622,7 +622,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             return;
         }
 
-        trackAdapterEvent("request_result", adRequest, adapter, strategy, error);
+        reportAdapterEvent("request_result", adRequest, adapter, strategy, error);
         mainHandler.removeMessages(channelTimeoutWhat, strategy);
 
         failedErrors.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
@@ -640,7 +640,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 WindMillError error1 = WindMillError.ERROR_AD_NO_FILL;
                 error1.setMessage(buildFailedMessage());
                 failedErrors.clear();
-                reportLoadFail(strategy, loadId, adRequest, error1.getErrorCode());
+                reportNoFill(strategy, loadId, adRequest, error1.getErrorCode());
                 notifyLoadFail(error1);
                 return;
             }
@@ -650,7 +650,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     @Override
     public void adapterDidFailToPlayingAd(WMAdBaseAdapter adapter, ADStrategy strategy, WMAdapterError error) {
         try {
-            trackAdapterEvent("request_result", adRequest, adapter, strategy, error);
+            reportAdapterEvent("request_result", adRequest, adapter, strategy, error);
             WindMillError errorAdPlay = WindMillError.ERROR_AD_PLAY;
             HashMap<String, WMAdapterError> errorMap = new HashMap<>();
             errorMap.put(strategy.getName(), error);
@@ -668,7 +668,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     @Override
     public void adapterDidLoadAdSuccessAd(WMAdBaseAdapter adapter, final ADStrategy strategy) {
         WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingCallback);
-        trackAdapterEvent("request_result", adRequest, adapter, strategy, null);
+        reportAdapterEvent("request_result", adRequest, adapter, strategy, null);
         if (biddingCallback != null) {
             return;
         }
@@ -676,7 +676,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
         if (adapter != null) {
             strategy.setReady(adapter.getAdapterReadyTime());
         }
-        AdEventReporter.track("ready", adRequest, strategy, new AdEventReporter.EventCallback() {
+        AdEventReporter.report("ready", adRequest, strategy, new AdEventReporter.EventCallback() {
             @Override
             public void onPointCreated(Object object) {
                 if (object instanceof PointEntityWind) {
@@ -742,7 +742,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     public void adapterDidRewardAd(WMAdBaseAdapter adapter, final ADStrategy adStrategy, final boolean verify) {
         WMLogUtil.d("adapterDidRewardAd() called with: strategy = [" + adStrategy.getName() + "], isReward = [" + verify + "]");
         if (verify) {
-            AdEventReporter.track("reward", adRequest, adStrategy, new AdEventReporter.EventCallback() {
+            AdEventReporter.report("reward", adRequest, adStrategy, new AdEventReporter.EventCallback() {
                 @Override
                 public void onPointCreated(Object object) {
                     if (object instanceof PointEntityWind) {
@@ -776,8 +776,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidStartPlayingAd(WMAdBaseAdapter adapter, final ADStrategy strategy) {
-        trackAdapterEvent("impression", adRequest, adapter, strategy, null);
-        FrequencyController.getInstance().addRecord(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
+        reportAdapterEvent("impression", adRequest, adapter, strategy, null);
+        FrequencyController.getInstance().addFreEntity(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
 
         if (readyStrategies.containsKey(strategy.getADStrategyID())) {
             readyStrategies.remove(strategy.getADStrategyID());
@@ -843,7 +843,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 }
                 return;
             }
-            final WMAdBaseAdapter adapter = getOrCreateAdapter(adRequest, strategy, customClassName, this);
+            final WMAdBaseAdapter adapter = createAdapter(adRequest, strategy, customClassName, this);
             if (adapter != null) {
                 reportLoadEvent(strategy);
                 adRequest.setLoadId(loadId);
@@ -889,9 +889,9 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                         WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 return false;
             }
-            WMAdBaseAdapter adapter = getOrCreateAdapter(adRequest, adStrategy, customClassName, this);
+            WMAdBaseAdapter adapter = createAdapter(adRequest, adStrategy, customClassName, this);
             if (adapter != null) {
-                WMAdapterError lastError = getAdapterLoadError(adapter, adStrategy);
+                WMAdapterError lastError = checkAdapter(adapter, adStrategy);
                 if (lastError != null) {
                     adapterDidFailToLoadAd(adapter, adStrategy, lastError);
                     return false;
@@ -900,9 +900,9 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 adStrategy.setSig_load_id(loadId);
                 reportLoadEvent(adStrategy);
 
-                registerAdapterLoad(adRequest, adapter, adStrategy, loadId);
+                reportAdapterLoad(adRequest, adapter, adStrategy, loadId);
 
-                trackAdapterEvent("request", adRequest, adapter, adStrategy, null);
+                reportAdapterEvent("request", adRequest, adapter, adStrategy, null);
 
                 boolean mExpired = adStrategy.getExpired_time() > 0 && (System.currentTimeMillis() - adapter.getAdapterReadyTime()) > adStrategy.getExpired_time();
                 WMLogUtil.i(WMLogUtil.TAG, (System.currentTimeMillis() - adapter.getAdapterReadyTime()) + "------------adapterInitAndLoad---------" + adStrategy.getExpired_time());
@@ -969,7 +969,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 WMAdBaseAdapter adAdapter = findAdapter(adStrategy);
                 if (adAdapter != null) {
                     WMLogUtil.i("controller destroy adAdapter " + adAdapter.getClass().getSimpleName());
-                    AdapterPool.getInstance().release(adAdapter);
+                    AdapterPool.getInstance().remove(adAdapter);
                     adAdapter.destroy();
                 }
             }

@@ -71,7 +71,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                     case loadTimeoutMsg:
                         if (adStatus == AdStatus.AdStatusLoading) {
                             WMLogUtil.e("loadAd Timeout load id " + loadId);
-                            ADStrategy nextStrategy  = getNextStrategy();
+                            ADStrategy nextStrategy  = findLoadableStrategy();
                             if(null == nextStrategy || !loadStrategy(nextStrategy)){
                                 reportErrorPoint(null, "ready", WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
                                 resetLoadState();
@@ -79,7 +79,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                                     strategyManager.stop();
                                 }
 
-                                reportLoadResult(NativeAdLoader.this.request, strategies, loadId);
+                                reportLoadTimeout(NativeAdLoader.this.request, strategies, loadId);
 
                                 if (NativeAdLoader.this.listener != null) {
                                     NativeAdLoader.this.listener.onVideoAdLoadFail(WindMillError.ERROR_LOAD_AD_TIME_OUT, placementId);
@@ -144,7 +144,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     private void reportErrorPoint(final ADStrategy strategy, final String adEventType, final int errorCode, final String externalErrorCode, final String errorMessage) {
         AdEventReporter.report("error", adEventType, request, strategy, errorCode, externalErrorCode, errorMessage, new AdEventReporter.EventCallback() {
             @Override
-            public void fillEvent(Object entity) {
+            public void onPointCreated(Object entity) {
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy != null ? strategy.getSig_load_id() : loadId);
@@ -169,7 +169,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     private void reportLoadPoint(final ADStrategy strategy) {
         AdEventReporter.report("load", request, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void fillEvent(Object entity) {
+            public void onPointCreated(Object entity) {
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(loadId);
@@ -179,8 +179,8 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                         eventEntity.setConcurrent_count(String.valueOf(strategyParams.adType));
                     }
                     HashMap<String, String> options = new HashMap<>();
-                    options.put("is_minor", PrivacyConfig.getInstance().isMinor() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isUnpersonalized() ? "0" : "1");
+                    options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     eventEntity.setOptions(options);
                 }
             }
@@ -190,7 +190,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     private void loadWithNewStrategy() {
         loadId = UUID.randomUUID().toString();
         request.setLoadId(loadId);
-        reportRequestStart(request);
+        onLoadRequest(request);
         if (strategyManager == null) {
             strategyManager = new StrategyManager(new StrategyManager.StrategyCallback() {
                 @Override
@@ -364,10 +364,10 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
     @Override
     public void adapterDidAdClick(final WMAdBaseAdapter adapter, final ADStrategy strategy, final String offer_id) {
-        reportEvent("click", request, adapter, strategy, null);
+        reportAdapterEvent("click", request, adapter, strategy, null);
         AdEventReporter.report("click", request, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void fillEvent(Object entity) {
+            public void onPointCreated(Object entity) {
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy.getSig_load_id());
@@ -387,7 +387,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
             return;
         }
 
-        reportEvent("request_result", request, adapter, strategy, error);
+        reportAdapterEvent("request_result", request, adapter, strategy, error);
         handler.removeMessages(channelTimeoutMsg, strategy);
         errorsByStrategy.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
         if(null != strategyManager) {
@@ -437,7 +437,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     @Override
     public void adapterDidLoadNativeAdSuccessAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final List nativeAdDataList) {
         WMLogUtil.i("adapterDidLoadNativeAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + pendingCallback);
-        reportEvent("request_result", request, adapter, strategy, null);
+        reportAdapterEvent("request_result", request, adapter, strategy, null);
 
         if (pendingCallback != null) return;
 
@@ -446,7 +446,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
             AdEventReporter.report("ready", request, strategy, new AdEventReporter.EventCallback() {
                 @Override
-                public void fillEvent(Object entity) {
+                public void onPointCreated(Object entity) {
                     if (entity instanceof PointEntityWind) {
                         PointEntityWind eventEntity = (PointEntityWind) entity;
                         eventEntity.setLoad_id(strategy.getSig_load_id());
@@ -458,7 +458,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                     }
                 }
             });
-            reportStrategyReady(request, strategies, strategy, loadId);
+            reportLoadSuccess(request, strategies, strategy, loadId);
 
             if (adapter != null) {
                 strategy.setReady(adapter.getAdapterReadyTime());
@@ -501,7 +501,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
         WMLogUtil.i(WMLogUtil.TAG, "adapterDidShowLangPageAd() called with: strategy = [" + strategy.getName() + "]");
         AdEventReporter.report("landing_page_show", request, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void fillEvent(Object entity) {
+            public void onPointCreated(Object entity) {
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy.getSig_load_id());
@@ -513,10 +513,10 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
     @Override
     public void adapterDidStartPlayingAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final String offer_id) {
-        reportEvent("impression", request, adapter, strategy, null);
+        reportAdapterEvent("impression", request, adapter, strategy, null);
         AdEventReporter.report("start", request, strategy, new AdEventReporter.EventCallback() {
             @Override
-            public void fillEvent(Object entity) {
+            public void onPointCreated(Object entity) {
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy.getSig_load_id());
@@ -607,7 +607,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
             final WMAdBaseAdapter adapter = createAdapter(request, adStrategy, adapterName, this);
             if (null != adapter) {
-                WMAdapterError error = validateAdapter(adapter, adStrategy);
+                WMAdapterError error = checkAdapter(adapter, adStrategy);
                 if (null != error) {
                     this.adapterDidFailToLoadAd(adapter, adStrategy, error);
                     return false;
@@ -616,7 +616,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 adStrategy.setSig_load_id(loadId);
                 reportLoadPoint(adStrategy);
                 reportAdapterLoad(request, adapter, adStrategy, loadId);
-                reportEvent("request", request, adapter, adStrategy, null);
+                reportAdapterEvent("request", request, adapter, adStrategy, null);
 
                 if (adStrategy.getHb() == 1 && adStrategy.getBid_type() == 1 && adapter.isLoadSuccess()) {
                     WMLogUtil.i("Load复用已经Load成功的的adapter:" + adStrategy.getName() + ":" + adStrategy.getPlacement_id());
@@ -657,7 +657,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
         }
         if (strategies != null) {
             for (ADStrategy strategy : strategies) {
-                WMAdBaseAdapter adaptertemp = getAdapter(strategy);
+                WMAdBaseAdapter adaptertemp = findAdapter(strategy);
 
                 if (adaptertemp != null) {
                     WMLogUtil.i(WMLogUtil.TAG, "controller destroy adAdapter " + adaptertemp.getClass().getSimpleName());
@@ -668,7 +668,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
         }
 
         listener = null;
-        onDestroy();
+        releaseResources();
     }
 
     public List<AdInfo> getAdInfoList() {

@@ -96,7 +96,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             switch (msg.what) {
                 case timeoutWhat:
                     WMLogUtil.e("splash load timeout");
-                    ADStrategy adStrategy = pickTimeoutStrategy();
+                    ADStrategy adStrategy = findLoadableStrategy();
                     if (adStrategy != null) {
                         boolean load = tryLoadAdapter(adStrategy);
                         if (load) {
@@ -108,7 +108,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     if (strategyLoader != null) {
                         strategyLoader.stop();
                     }
-                    reportTimeout(request, strategies, loadId);
+                    reportLoadTimeout(request, strategies, loadId);
                     notifyLoadFailed(WindMillError.ERROR_LOAD_AD_TIME_OUT, request.getPlacementId());
                     break;
                 case channelTimeoutWhat:
@@ -336,7 +336,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     //是否 获取未成年，个性化
                     Map<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
-                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedEnabled() ? "0" : "1");
+                    options.put("is_unpersonalized", PrivacyConfig.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     ((PointEntityWind) point).setOptions(options);
                 }
             }
@@ -353,7 +353,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             }
             final WMAdBaseAdapter adapter = createAdapter(request, strategy, adapterClassName, this);
             if (adapter != null) {
-                WMAdapterError error = initAdapter(adapter, strategy);
+                WMAdapterError error = checkAdapter(adapter, strategy);
                 if (error != null) {
                     adapterDidFailToLoadAd(adapter, strategy, error);
                     return false;
@@ -363,7 +363,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 strategy.getOptions().put("load_timeout", loadTimeoutSeconds);
                 reportLoadPoint(strategy);
                 reportAdapterLoad(request, adapter, strategy, loadId);
-                reportEventPoint("request", request, adapter, strategy, null);
+                reportAdapterEvent("request", request, adapter, strategy, null);
                 //已经load成功的广告复用
                 if (strategy.getHb() == 1 && strategy.getBid_type() == 1 && adapter.isLoadSuccess()) {
                     WMLogUtil.i("Load复用已经Load成功的的adapter:" + strategy.getName() + ":" + strategy.getPlacement_id());
@@ -422,7 +422,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     private void requestStrategies() {
         this.loadId = UUID.randomUUID().toString();
         request.setLoadId(loadId);
-        prepareRequest(request);
+        onLoadRequest(request);
         if (strategyLoader == null) {
             //策略加载
             strategyLoader = new StrategyManager(new StrategyManager.StrategyCallback() {
@@ -536,7 +536,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 }//销毁全部adapter
             }
         }
-        clearLoadState();
+        releaseResources();
     }
 
     public Map<String, String> loadBidToken(ADStrategy adStrategy) {
@@ -616,8 +616,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidAdClick(WMAdBaseAdapter adapter, ADStrategy strategy) {
-        reportEventPoint("click", request, adapter, strategy, null);
-        recordAdEvent(request, strategy);
+        reportAdapterEvent("click", request, adapter, strategy, null);
+        refreshAdInfo(request, strategy);
         if (listener != null) {
             listener.onSplashAdClicked(adInfo);
         }
@@ -634,8 +634,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidCloseAd(WMAdBaseAdapter adapter, ADStrategy strategy) {
-        reportEventPoint("close", request, adapter, strategy, null);
-        recordAdEvent(request, strategy);
+        reportAdapterEvent("close", request, adapter, strategy, null);
+        refreshAdInfo(request, strategy);
         if (listener != null) {
             listener.onSplashClosed(adInfo, adapter.getSplashEyeAd());
         }
@@ -658,7 +658,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         if (this.biddingListener != null) {
             this.biddingListener.onPriceFailure(strategy, error);
         } else {
-            reportEventPoint("request_result", request, adapter, strategy, error);
+            reportAdapterEvent("request_result", request, adapter, strategy, error);
             handler.removeMessages(channelTimeoutWhat, strategy);
             if (adStatus == AdStatus.AdStatusReady || adStatus == AdStatus.AdStatusClose) {
                 WMLogUtil.i(WMLogUtil.TAG, "splash ad has ready or closed");
@@ -689,7 +689,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidFailToPlayingAd(final WMAdBaseAdapter adapter, final ADStrategy strategy, WMAdapterError error) {
-        reportEventPoint("request_result", request, adapter, strategy, error);
+        reportAdapterEvent("request_result", request, adapter, strategy, error);
         WindMillError windMillError = WindMillError.ERROR_AD_PLAY;
         String errorMessageString = String.format("{error_code: %s, message: %s}", error.getErrorCode(), error.getMessage());
         WMLogUtil.e("adapterDidFailToPlayingAd: " + errorMessageString);
@@ -702,7 +702,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     @Override
     public void adapterDidLoadAdSuccessAd(final WMAdBaseAdapter adapter, final ADStrategy strategy) {
         WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingListener);
-        reportEventPoint("request_result", request, adapter, strategy, null);
+        reportAdapterEvent("request_result", request, adapter, strategy, null);
         if (this.biddingListener != null) {
             return;
         }
@@ -790,9 +790,9 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidStartPlayingAd(WMAdBaseAdapter adapter, ADStrategy strategy) {
-        reportEventPoint("impression", request, adapter, strategy, null);
-        recordAdStart(request, strategy);
-        FrequencyController.getInstance().record(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
+        reportAdapterEvent("impression", request, adapter, strategy, null);
+        buildAdInfo(request, strategy);
+        FrequencyController.getInstance().addFreEntity(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
         reportEvent("start", strategy);
         if (listener != null) {
             listener.onSplashAdSuccessPresent(adInfo);
@@ -809,7 +809,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             }
             WMLogUtil.i(WMLogUtil.TAG, "---------loadAdOnly--------已ready广告是否在有效期:" + readExpireTime);
             if (isExpired) {
-                reuseReadyAd(request);
+                onStrategyAchieved(request);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

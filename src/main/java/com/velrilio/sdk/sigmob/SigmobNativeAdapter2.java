@@ -27,7 +27,7 @@ public class SigmobNativeAdapter2 extends SigmobNativeCallbacks {
         this.callback = callback;
     }
 
-    public void requestAds(String placementId, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
+    public void loadAd(String placementId, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             adList.clear();
             WindNativeAdRequest adRequest = new WindNativeAdRequest(placementId, adapter.getUserId(), localExtras);
@@ -86,19 +86,19 @@ public class SigmobNativeAdapter2 extends SigmobNativeCallbacks {
     }
 
     @Override
-    public void reportWin(Map<String, Object> winResponseMap) {
+    public void sendWinNotification(Map<String, Object> winResponseMap) {
         if (unifiedAd != null) {
             unifiedAd.sendWinNotificationWithInfo(winResponseMap);
         }
     }
 
     @Override
-    public boolean hasAds() {
+    public boolean isReady() {
         return adList.size() > 0;
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (unifiedAd != null) {
             unifiedAd.destroy();
             unifiedAd = null;
@@ -107,14 +107,14 @@ public class SigmobNativeAdapter2 extends SigmobNativeCallbacks {
     }
 
     @Override
-    public void reportLoss(Map<String, Object> mapLoaded) {
+    public void sendLossNotification(Map<String, Object> mapLoaded) {
         if (unifiedAd != null) {
             unifiedAd.sendLossNotificationWithInfo(mapLoaded);
         }
     }
 
     @Override
-    public List<WMNativeAdData> getAdList() {
+    public List<WMNativeAdData> getNativeAdDataList() {
         return adList;
     }
 

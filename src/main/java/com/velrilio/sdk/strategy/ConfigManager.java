@@ -41,8 +41,8 @@ public class ConfigManager {
     private long configRefreshMillis = 0;
     private SdkConfig remoteConfig = null;
     private SdkConfig defaultConfig = null;
-    private String strategyUrl = "https://adservice.sdk.example/strategy/v5";
-    private String logUrl = "https://dc.sdk.example/log";
+    private String strategyUrl = server("https://adservice.sdk.example/strategy/v5");
+    private String logUrl = server("https://dc.sdk.example/log");
     private ConfigListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable refreshRunnable = new Runnable() {
@@ -92,10 +92,19 @@ public class ConfigManager {
 
     public static String getConfigUrl() {
         StringBuilder queryString = new StringBuilder();
-        queryString.append("https://adservice.sdk.example/w/config");
+        queryString.append(server("https://adservice.sdk.example/w/config"));
         queryString.append("?");
         queryString.append(getCommonParams());
         return queryString.toString();
+    }
+
+    // the Java system property windmill.server (e.g. http://127.0.0.1:8080) replaces the service's scheme and host
+    private static String server(String url) {
+        String server = System.getProperty("windmill.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return url.replace("https://adservice.sdk.example", server).replace("https://dc.sdk.example", server);
     }
 
     private void saveConfig(SdkConfig sdkConfig) {
@@ -130,7 +139,7 @@ public class ConfigManager {
 
     public static String getExtConfigUrl() {
         StringBuilder queryString = new StringBuilder();
-        queryString.append("https://adservice.sdk.example/extconfig");
+        queryString.append(server("https://adservice.sdk.example/extconfig"));
         queryString.append("?");
         queryString.append(getCommonParams());
         return queryString.toString();

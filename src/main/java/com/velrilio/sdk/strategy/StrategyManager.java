@@ -12,10 +12,10 @@ import com.czhj.sdk.common.network.SigmobRequestUtil;
 import com.velrilio.sdk.WindMillAdRequest;
 import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.adapter.AdEventReporter;
-import com.velrilio.sdk.adapter.PrefsStore;
 import com.velrilio.sdk.base.WMAdapterError;
 import com.velrilio.sdk.base.WMLogUtil;
 import com.velrilio.sdk.models.ADStrategy;
+import com.velrilio.sdk.utils.PrefsUtils;
 import com.velrilio.sdk.point.PointEntityWind;
 
 import java.net.URL;
@@ -140,9 +140,9 @@ public class StrategyManager {
             pricedStrategies.add(strategy);
 
             if (adRequest != null) {
-                AdEventReporter.reportStrategyEvent("bid_c2c", adRequest, strategy, new AdEventReporter.EventCallback() {
+                AdEventReporter.report("bid_c2c", adRequest, strategy, new AdEventReporter.EventCallback() {
                     @Override
-                    public void onEvent(Object object) {
+                    public void onPointCreated(Object object) {
                         if (object instanceof PointEntityWind) {
                             PointEntityWind pointEntityWind = (PointEntityWind) object;
                             pointEntityWind.setLoad_id(adRequest.getLoadId());
@@ -220,7 +220,7 @@ public class StrategyManager {
                         while (iterator.hasNext()) {
                             ADStrategy strategy = (ADStrategy) iterator.next();
                             if (StrategyLoader.isFrequencyLimited(strategy)) {
-                                AdEventReporter.reportErrorEvent("error", "load", request, strategy, WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(), "", WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage(), null);
+                                AdEventReporter.report("error", "load", request, strategy, WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(), "", WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage(), null);
                                 iterator.remove();
                             }
                         }
@@ -236,12 +236,12 @@ public class StrategyManager {
                 } else {
                     strategyRequest = null;
                     if (params.loadTimeout > 0) {
-                        PrefsStore.getPreferences(ClientMetadata.getInstance().getContext()).edit().putInt(request.getPlacementId(), params.loadTimeout).apply();
+                        PrefsUtils.getPreferences(ClientMetadata.getInstance().getContext()).edit().putInt(request.getPlacementId(), params.loadTimeout).apply();
                     }
 
-                    AdEventReporter.reportRequestEvent("respond_aggre_strategy", request, new AdEventReporter.EventCallback() {
+                    AdEventReporter.report("respond_aggre_strategy", request, null, new AdEventReporter.EventCallback() {
                         @Override
-                        public void onEvent(Object object) {
+                        public void onPointCreated(Object object) {
                             if (object instanceof PointEntityWind) {
                                 PointEntityWind pointEntityWind = (PointEntityWind) object;
                                 if (params.enabled) {
@@ -263,9 +263,9 @@ public class StrategyManager {
                 WMLogUtil.e("StrategyRequest onErrorResponse:" + errorCode + " msg: " + msg);
                 final WindMillError error = WindMillError.ERROR_STRATEGY_REQUEST;
                 error.setMessage("error_code:" + errorCode + " msg:" + msg);
-                AdEventReporter.reportErrorEvent("error", "load", request, strategy, errorCode, "", msg, new AdEventReporter.EventCallback() {
+                AdEventReporter.report("error", "load", request, strategy, errorCode, "", msg, new AdEventReporter.EventCallback() {
                     @Override
-                    public void onEvent(Object object) {
+                    public void onPointCreated(Object object) {
                         if (object instanceof PointEntityWind) {
                             PointEntityWind pointEntityWind = (PointEntityWind) object;
                             pointEntityWind.setIs_success("0");
@@ -354,9 +354,9 @@ public class StrategyManager {
 
     private void reportBidFailure(final ADStrategy strategy, final WMAdapterError error) {
         if (adRequest != null) {
-            AdEventReporter.reportStrategyEvent("bid_c2c", adRequest, strategy, new AdEventReporter.EventCallback() {
+            AdEventReporter.report("bid_c2c", adRequest, strategy, new AdEventReporter.EventCallback() {
                 @Override
-                public void onEvent(Object object) {
+                public void onPointCreated(Object object) {
 
                     if (object instanceof PointEntityWind) {
                         PointEntityWind pointEntityWind = (PointEntityWind) object;

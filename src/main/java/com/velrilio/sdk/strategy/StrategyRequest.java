@@ -119,16 +119,16 @@ public class StrategyRequest extends SigmobRequest {
 
             //Privacy
             Privacy.Builder privacyBuilder = new Privacy.Builder();
-            privacyBuilder.age(PrivacyConfig.getInstance().getAge());
+            privacyBuilder.age(PrivacyConfig.getInstance().getUserAge());
             privacyBuilder.child_protection(PrivacyConfig.getInstance().getChildProtection());
-            privacyBuilder.gdpr_consent(PrivacyConfig.getInstance().getGdprConsent());
+            privacyBuilder.gdpr_consent(PrivacyConfig.getUserGDPRConsentStatus());
 
             bidBuilder.privacy(privacyBuilder.build());
 
             User.Builder userbuilder = new User.Builder();
 
             userbuilder.is_minor(!PrivacyConfig.getInstance().isAdult());
-            userbuilder.disable_personalized_recommendation(!PrivacyConfig.getInstance().isPersonalizedRecommendationEnabled());
+            userbuilder.disable_personalized_recommendation(!PrivacyConfig.getInstance().isPersonalizedAdvertisingOn());
             userbuilder.change_recommendation_state(PrivacyConfig.getInstance().getChangeRecommendationState());
             bidBuilder.user(userbuilder.build());
 

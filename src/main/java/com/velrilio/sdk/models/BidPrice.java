@@ -1,0 +1,14 @@
+package com.velrilio.sdk.models;
+
+public class BidPrice {
+
+    private final String price;
+
+    public BidPrice(String price) {
+        this.price = price;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velrilio.sdk.splash;
+
+public interface WMSplashEyeAdListener {
+
+    void onAdDismiss(boolean isSupportEyeSplash);
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.czhj (the ad platform's common library): volley's raw HTTP response.
+package com.czhj.volley;
+
+import java.util.Map;
+
+public class NetworkResponse {
+
+    public final int statusCode;
+    public final byte[] data;
+    public final Map<String, String> headers;
+    public final long networkTimeMs;
+
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, long networkTimeMs) {
+        this.statusCode = statusCode;
+        this.data = data;
+        this.headers = headers;
+        this.networkTimeMs = networkTimeMs;
+    }
+}
