@@ -24,6 +24,14 @@ public abstract class WindBaseAd {
         this.placementId = request != null ? request.placementId : null;
     }
 
+    public void loadAd() {
+        load(false, null);
+    }
+
+    public void loadAd(String bidResponse) {
+        load(true, bidResponse);
+    }
+
     // answers on the main looper: onLoaded() for a non-empty placement id (and bid response), onLoadError() otherwise
     protected void load(final boolean bid, final String bidResponse) {
         handler.post(new Runnable() {

@@ -15,14 +15,6 @@ public class WindSplashAD extends WindBaseAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        load(false, null);
-    }
-
-    public void loadAd(String bidResponse) {
-        load(true, bidResponse);
-    }
-
     @Override
     protected void onLoaded() {
         if (listener != null) {

@@ -17,14 +17,6 @@ public class WindInterstitialAd extends WindBaseAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        load(false, null);
-    }
-
-    public void loadAd(String bidResponse) {
-        load(true, bidResponse);
-    }
-
     @Override
     protected void onLoaded() {
         if (listener != null) {
@@ -59,21 +51,7 @@ public class WindInterstitialAd extends WindBaseAd {
             public void run() {
                 if (listener != null) {
                     listener.onInterstitialAdPlayStart(placementId);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onInterstitialAdPlayEnd(placementId);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onInterstitialAdClosed(placementId);
                 }
             }

@@ -17,14 +17,6 @@ public class WindRewardVideoAd extends WindBaseAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        load(false, null);
-    }
-
-    public void loadAd(String bidResponse) {
-        load(true, bidResponse);
-    }
-
     @Override
     protected void onLoaded() {
         if (listener != null) {
@@ -59,29 +51,8 @@ public class WindRewardVideoAd extends WindBaseAd {
             public void run() {
                 if (listener != null) {
                     listener.onRewardAdPlayStart(placementId);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onRewardAdPlayEnd(placementId);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onRewardAdRewarded(new WindRewardInfo(true), placementId);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
                     listener.onRewardAdClosed(placementId);
                 }
             }
