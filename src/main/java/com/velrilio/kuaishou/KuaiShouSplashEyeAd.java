@@ -36,6 +36,7 @@ public class KuaiShouSplashEyeAd implements IWMSplashEyeAd {
                 splashView= null;
             }
             splashAD = null;
+            mAdAdapter = null;
             listener = null;
         } catch (Throwable e) {
             e.printStackTrace();

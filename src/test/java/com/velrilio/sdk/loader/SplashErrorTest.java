@@ -1,0 +1,124 @@
+package com.velrilio.sdk.loader;
+
+import static com.velrilio.sdk.TestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.velrilio.sdk.TestSupport;
+import com.velrilio.sdk.WindMillError;
+import com.velrilio.sdk.custom.WMCustomSplashAdapter;
+import com.velrilio.sdk.models.AdInfo;
+import com.velrilio.sdk.splash.IWMSplashEyeAd;
+import com.velrilio.sdk.splash.WMSplashAdRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashErrorTest {
+    final List<String> fails = new ArrayList<>();
+
+    // the ad class of placement tb_sp_hang: starts loading and never answers
+    public static class HangingAdapter extends WMCustomSplashAdapter {
+        static final List<String> loads = Collections.synchronizedList(new ArrayList<String>());
+
+        public void loadAd(Activity activity, ViewGroup container, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
+            loads.add((String) serverExtras.get("placementId"));
+        }
+
+        public void showAd(Activity activity, ViewGroup container, Map<String, Object> showExtras) {
+        }
+
+        public boolean isReady() {
+            return false;
+        }
+
+        public void destroyAd() {
+        }
+
+        public void notifyBiddingResult(boolean win, String price) {
+        }
+    }
+
+    SplashAdController controller(String placementId) {
+        TestSupport.startSdk();
+        return new SplashAdController(TestSupport.activity, new WMSplashAdRequest(placementId, "user1", new HashMap<String, Object>()),
+                new SplashAdController.SplashAdListener() {
+                    public void onSplashAdSuccessLoad(String pid) {
+                        fails.add("loaded");
+                    }
+
+                    public void onSplashAdFailToLoad(WindMillError error, String pid) {
+                        fails.add(error.name() + " " + pid);
+                    }
+
+                    public void onSplashAdSuccessPresent(AdInfo adInfo) {
+                    }
+
+                    public void onSplashAdClicked(AdInfo adInfo) {
+                    }
+
+                    public void onSplashClosed(AdInfo adInfo, IWMSplashEyeAd splashEyeAd) {
+                    }
+                });
+    }
+
+    // after the callback, nothing else comes until every timer has run
+    void assertOnce(String expected) {
+        await(expected, () -> !fails.isEmpty());
+        TestSupport.advance(40000);
+        assertEquals(Arrays.asList(expected), fails);
+        fails.clear();
+    }
+
+    @Test
+    public void emptyPlacementId() {
+        controller("").loadAd(new FrameLayout(TestSupport.activity));
+        assertOnce("ERROR_AD_REQUEST ");
+    }
+
+    @Test
+    public void placementTheServiceDoesNotKnow() {
+        controller("tb_sp_unknown").loadAd(new FrameLayout(TestSupport.activity));
+        assertOnce("ERROR_STRATEGY_REQUEST tb_sp_unknown");
+    }
+
+    @Test
+    public void noElementLoadsBeforeTheLoadTimeout() {
+        SplashAdController controller = controller("tb_sp_hang");
+        // first load: no load timeout stored for the placement yet, 5 s
+        controller.loadAd(new FrameLayout(TestSupport.activity));
+        await("adapter load", () -> HangingAdapter.loads.size() == 1);
+        TestSupport.advance(4900);
+        assertEquals(0, fails.size());
+        TestSupport.advance(200);
+        assertOnce("ERROR_LOAD_AD_TIME_OUT tb_sp_hang");
+        // then the waterfall's load_timeout (2 s) from the first answer
+        controller.loadAd(new FrameLayout(TestSupport.activity));
+        await("adapter load", () -> HangingAdapter.loads.size() == 2);
+        TestSupport.advance(1900);
+        assertEquals(0, fails.size());
+        TestSupport.advance(200);
+        assertOnce("ERROR_LOAD_AD_TIME_OUT tb_sp_hang");
+    }
+
+    @Test
+    public void showWhenReadyWithNothingReady() {
+        SplashAdController controller = controller("sp_basic");
+        controller.loadAdOnly();
+        controller.showWhenReady(new FrameLayout(TestSupport.activity));
+        await("waterfall", () -> !controller.strategies.isEmpty()); // the load goes on, reporting nothing more
+        assertOnce("ERROR_AD_NOT_READY sp_basic");
+    }
+}
