@@ -171,6 +171,7 @@ public abstract class AdLoaderBase {
             public void onPointCreated(Object point) {
                 if (point instanceof PointEntityWind && strategy != null) {
                     ((PointEntityWind) point).setLoad_id(strategy.getSig_load_id());
+                    ((PointEntityWind) point).setSub_category("adapter");
                 }
             }
         };
