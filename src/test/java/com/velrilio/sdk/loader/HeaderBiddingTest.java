@@ -81,7 +81,7 @@ public class HeaderBiddingTest {
         final AdServiceStub server = TestSupport.startSdk();
         server.clear();
         ad.load(1, "td_rv_hb_silent");
-        await("bid load", () -> WaterfallRulesTest.Silent.loads.contains("td_silent_bid"));
+        await("bid load", () -> SilentAdapter.loads.contains("td_silent_bid"));
         TestSupport.advance(900);
         assertEquals(1, server.awaitRequests("/strategy", 2, 300).size());
         TestSupport.advance(200);

@@ -3,13 +3,10 @@ package com.velrilio.sdk.loader;
 import static com.velrilio.sdk.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.custom.WMCustomSplashAdapter;
 import com.velrilio.sdk.models.AdInfo;
 import com.velrilio.sdk.splash.IWMSplashEyeAd;
 import com.velrilio.sdk.splash.WMSplashAdRequest;
@@ -20,36 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashErrorTest {
     final List<String> fails = new ArrayList<>();
-
-    // the ad class of placement tb_sp_hang: starts loading and never answers
-    public static class HangingAdapter extends WMCustomSplashAdapter {
-        static final List<String> loads = Collections.synchronizedList(new ArrayList<String>());
-
-        public void loadAd(Activity activity, ViewGroup container, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
-            loads.add((String) serverExtras.get("placementId"));
-        }
-
-        public void showAd(Activity activity, ViewGroup container, Map<String, Object> showExtras) {
-        }
-
-        public boolean isReady() {
-            return false;
-        }
-
-        public void destroyAd() {
-        }
-
-        public void notifyBiddingResult(boolean win, String price) {
-        }
-    }
 
     SplashAdController controller(String placementId) {
         TestSupport.startSdk();
@@ -99,14 +72,14 @@ public class SplashErrorTest {
         SplashAdController controller = controller("tb_sp_hang");
         // first load: no load timeout stored for the placement yet, 5 s
         controller.loadAd(new FrameLayout(TestSupport.activity));
-        await("adapter load", () -> HangingAdapter.loads.size() == 1);
+        await("adapter load", () -> SilentAdapter.loads.size() == 1);
         TestSupport.advance(4900);
         assertEquals(0, fails.size());
         TestSupport.advance(200);
         assertOnce("ERROR_LOAD_AD_TIME_OUT tb_sp_hang");
         // then the waterfall's load_timeout (2 s) from the first answer
         controller.loadAd(new FrameLayout(TestSupport.activity));
-        await("adapter load", () -> HangingAdapter.loads.size() == 2);
+        await("adapter load", () -> SilentAdapter.loads.size() == 2);
         TestSupport.advance(1900);
         assertEquals(0, fails.size());
         TestSupport.advance(200);

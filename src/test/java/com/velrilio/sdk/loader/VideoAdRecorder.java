@@ -68,6 +68,6 @@ public class VideoAdRecorder implements AdLoadController2.LoadListener, AdLoadCo
 
     @Override
     public void onVideoAdReward(AdInfo adInfo, WMRewardInfo info) {
-        events.add("reward");
+        events.add("reward " + info.isReward() + " " + info.getUserId());
     }
 }

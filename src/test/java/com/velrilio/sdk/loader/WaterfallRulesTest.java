@@ -3,8 +3,6 @@ package com.velrilio.sdk.loader;
 import static com.velrilio.sdk.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.velrilio.sdk.TestSupport;
 import com.velrilio.sdk.WindMillAdRequest;
@@ -24,7 +22,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 // The waterfall's loading modes, frequency caps and channel timeout, read as the order of the elements'
 // loads ("load <element id>"), failures ("fail <element id> <error code>") and readiness of one rewarded video load.
@@ -33,28 +30,6 @@ public class WaterfallRulesTest {
     static final String EMPTY = " 600100"; // the Sigmob stand-in's error for an empty network placement id
     static final String FRE = " " + WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode();
     static final String TIMEOUT = " " + WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode();
-
-    // a custom channel's adapter that never answers
-    public static class Silent extends WMAdBaseAdapter {
-        static final List<String> loads = Collections.synchronizedList(new ArrayList<String>());
-
-        public void loadAd(Activity activity, ViewGroup container, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
-            loads.add((String) serverExtras.get("placementId"));
-        }
-
-        public void showAd(Activity activity, ViewGroup container, Map<String, Object> showExtras) {
-        }
-
-        public boolean isReady() {
-            return false;
-        }
-
-        public void destroyAd() {
-        }
-
-        public void notifyBiddingResult(boolean win, String price) {
-        }
-    }
 
     final List<String> trace = Collections.synchronizedList(new ArrayList<String>());
 
