@@ -79,7 +79,6 @@ public class AdServiceStub {
     private final Map<String, Map<String, String>> channels = new HashMap<>();
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final List<BidRequest> strategyRequests = new CopyOnWriteArrayList<>();
-    private final AtomicInteger hbRounds = new AtomicInteger();
     private final AtomicInteger seq = new AtomicInteger();
     private volatile Integer loadIntervalSeconds;
 
@@ -177,15 +176,9 @@ public class AdServiceStub {
         return new ArrayList<>(strategyRequests);
     }
 
-    /** Strategy requests that carried hb-args back (second header-bidding rounds). */
-    public int hbRounds() {
-        return hbRounds.get();
-    }
-
     public void clear() {
         received.clear();
         strategyRequests.clear();
-        hbRounds.set(0);
     }
 
     private SdkConfigResponse configResponse() {
@@ -215,9 +208,6 @@ public class AdServiceStub {
         record(ex, request.toString());
         String hbArgs = ex.getRequestHeaders().getFirst("hb-args");
         boolean secondRound = hbArgs != null && !hbArgs.isEmpty();
-        if (secondRound) {
-            hbRounds.incrementAndGet();
-        }
 
         AdSlot slot = request.slots.isEmpty() ? null : request.slots.get(0);
         String placementId = slot == null ? "" : slot.adslot_id;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-// The load interval, the points the log endpoint receives, hb tracking and the network's start.
+// The load interval, the points the log endpoint receives and the network's start.
 // Each test loads placements of its own: the load interval and the started networks are kept per JVM.
 @RunWith(RobolectricTestRunner.class)
 public class EventReportingTest {
@@ -69,23 +69,6 @@ public class EventReportingTest {
         await("close point", () -> points(server, "rv_fallback", loadId).contains("close"));
         List<String> points = points(server, "rv_fallback", loadId);
         assertTrue(points.toString(), points.containsAll(Arrays.asList("request", "load", "error", "ready", "start", "close")));
-    }
-
-    @Test
-    public void aServerBidsWinTrackingCommitsItsHbTrackingPoint() throws Exception {
-        AdServiceStub server = TestSupport.startSdk();
-        VideoAdRecorder ad = new VideoAdRecorder();
-        ad.load(1, "rv_hb");
-        ad.await("loaded");
-        await("hb_tracking point", () -> points(server, "rv_hb", null).contains("hb_tracking"));
-        for (AdServiceStub.Received r : server.received("/log")) {
-            JSONObject point = new JSONObject(r.body);
-            if ("hb_tracking".equals(point.getString("category"))) {
-                assertEquals("win", point.getString("tracking_type"));
-                assertTrue(point.toString(), point.getString("url").startsWith(server.baseUrl() + "/track/win?bid="));
-                assertEquals("200", point.getString("http_code"));
-            }
-        }
     }
 
     @Test

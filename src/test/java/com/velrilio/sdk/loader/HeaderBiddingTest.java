@@ -15,6 +15,7 @@ import com.velrilio.sdk.WindMillError;
 import com.velrilio.sdk.models.ADStrategy;
 import com.velrilio.stub.server.AdServiceStub;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,16 @@ public class HeaderBiddingTest {
     static Object heard(AdLoadController2 controller, String adapterKey, String info) throws Exception {
         Object adapter = controller.getAdapterMap().get(adapterKey);
         return field(WindBaseAd.class, field(adapter.getClass(), adapter, "rewardVideoAd"), info);
+    }
+
+    static JSONObject hbTracking(AdServiceStub server) throws Exception {
+        for (AdServiceStub.Received r : server.received("/log")) {
+            JSONObject point = new JSONObject(r.body);
+            if ("hb_tracking".equals(point.getString("category"))) {
+                return point;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -72,6 +83,11 @@ public class HeaderBiddingTest {
         AdServiceStub.Received win = server.awaitRequest("/track/win", 5000);
         assertNotNull(win);
         assertTrue(win.path, winner.getHbResponse().getWin_url().endsWith(win.path));
+        await("hb_tracking point", () -> hbTracking(server) != null); // TrackingRequest commits it
+        JSONObject tracking = hbTracking(server);
+        assertEquals("win", tracking.getString("tracking_type"));
+        assertEquals(winner.getHbResponse().getWin_url(), tracking.getString("url"));
+        assertEquals("200", tracking.getString("http_code"));
         assertEquals("800", ((Map<?, ?>) heard(controller, "9_802_sig_rv_s2s", "winInfo")).get("AUCTION_PRICE"));
         assertEquals("800", ((Map<?, ?>) heard(controller, "9_801_sig_rv_c2s", "lossInfo")).get("AUCTION_PRICE"));
     }
