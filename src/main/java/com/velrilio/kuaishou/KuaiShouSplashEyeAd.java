@@ -94,6 +94,10 @@ public class KuaiShouSplashEyeAd implements IWMSplashEyeAd {
 
                     @Override
                     public final void onAdShowError(int code, String message) {
+                        WMSplashEyeAdListener splashEyeAdListener = KuaiShouSplashEyeAd.this.mSplashEyeAdListener;
+                        if (splashEyeAdListener != null) {
+                            splashEyeAdListener.onAdDismiss(false);
+                        }
                     }
 
                     @Override

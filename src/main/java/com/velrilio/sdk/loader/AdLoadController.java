@@ -151,9 +151,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                                 //广播竞败
                                 reportLoadTimeout(AdLoadController.this.adRequest, strategies, loadId);
                                 resetLoadState();
-                                if (AdLoadController.this.adListener != null) {
-                                    AdLoadController.this.adListener.onAdLoadError(WindMillError.ERROR_LOAD_AD_TIME_OUT, placementId);
-                                }
+                                notifyLoadError(WindMillError.ERROR_LOAD_AD_TIME_OUT);
                             }
                         }
                         break;
@@ -410,6 +408,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     return true;
                 }
                 loadAdapter(strategy, childAdapter);
+                return true;
             } else {
                 adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(),
                         WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));

@@ -752,16 +752,15 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     }
                 }
             });
+            reportRewardCallback(adStrategy);
         }
-
-        reportRewardCallback(adStrategy);
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshAdInfo(adRequest, adStrategy);
                 if (playListener != null) {
-                    WMRewardInfo rewardInfo = new WMRewardInfo(true, loadId, adRequest.getUserId());
+                    WMRewardInfo rewardInfo = new WMRewardInfo(verify, loadId, adRequest.getUserId());
                     playListener.onVideoAdReward(adInfo, rewardInfo);
                 }
             }
@@ -929,6 +928,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     }
                 }
                 startChannelLoad(adStrategy, adapter);
+                return true;
             } else {
                 adapterDidFailToLoadAd(null, adStrategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(),
                         WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));

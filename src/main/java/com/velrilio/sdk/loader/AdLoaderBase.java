@@ -126,8 +126,8 @@ public abstract class AdLoaderBase {
             WMCustomAdapterProxy proxy = adapterProxies.get(initClassName);
             if (proxy == null) {
                 proxy = (WMCustomAdapterProxy) Class.forName(initClassName).newInstance();
-                adapterProxies.put(initClassName, proxy);
                 proxy.initializeADN(ClientMetadata.getInstance().getContext(), strategy.getAppOptions());
+                adapterProxies.put(initClassName, proxy);
             }
             return proxy;
         }

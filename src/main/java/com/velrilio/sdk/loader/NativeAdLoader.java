@@ -626,6 +626,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
                 } else {
                     startChannelLoad(adStrategy, adapter);
+                    return true;
                 }
             } else {
                 this.adapterDidFailToLoadAd(null, adStrategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));

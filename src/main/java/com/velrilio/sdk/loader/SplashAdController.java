@@ -215,7 +215,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         descText.setMaxEms(20);
         descText.setEllipsize(TextUtils.TruncateAt.END);
         descText.setSingleLine();
-        titleText.setPadding(0, 0, 0, 0);
+        descText.setPadding(0, 0, 0, 0);
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLp.topMargin = descTopMargin;
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -371,6 +371,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     return true;
                 }
                 startAdapterLoad(strategy, adapter);
+                return true;
             } else {
                 adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
             }

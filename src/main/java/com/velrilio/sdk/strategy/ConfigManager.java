@@ -54,7 +54,7 @@ public class ConfigManager {
 
     private boolean autoRefresh = true;
 
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     public static ConfigManager getInstance() {
         if (instance == null) {

@@ -18,7 +18,7 @@ public abstract class StrategyLoader {
             if (dayFrequency != 0) {
                 List<FreEntity> dayList = FrequencyController.getInstance().getDayRecords(strategy.getPlacement_id());
                 WMLogUtil.d(dayFrequency + "-------------dayList--------------" + dayList.size());
-                if (dayList.size() > dayFrequency) {
+                if (dayList.size() >= dayFrequency) {
                     return true;
                 }
             }
@@ -26,7 +26,7 @@ public abstract class StrategyLoader {
             if (hourFrequency != 0) {
                 List<FreEntity> hourList = FrequencyController.getInstance().getHourRecords(strategy.getPlacement_id());
                 WMLogUtil.d(hourFrequency + "-------------hourList--------------" + hourList.size());
-                if (hourList.size() > hourFrequency) {
+                if (hourList.size() >= hourFrequency) {
                     return true;
                 }
             }

@@ -121,7 +121,7 @@ public class StrategyManager {
         @Override
         public void onPriceFailure(ADStrategy strategy, WMAdapterError error) {
             WMLogUtil.d(WMLogUtil.TAG, priceTimedOut + "--------PriceFail---------" + error.toString());
-            if (priceTimedOut) return;
+            if (priceTimedOut || !strategies.contains(strategy)) return;
             pricedStrategies.add(strategy);
             reportBidFailure(strategy, error);
 
@@ -134,7 +134,7 @@ public class StrategyManager {
         @Override
         public void onPriceSuccess(final ADStrategy strategy, String price) {
             WMLogUtil.d(WMLogUtil.TAG, priceTimedOut + "--------PriceSuccess---------" + price + ":" + strategy.getPlacement_id());
-            if (priceTimedOut) return;
+            if (priceTimedOut || !strategies.contains(strategy)) return;
             strategy.setEcpm(price);
             strategy.setPrice(price);
             pricedStrategies.add(strategy);
@@ -180,6 +180,7 @@ public class StrategyManager {
     public void load(final WindMillAdRequest request, int loadType) {
         this.adRequest = request;
 
+        timeoutHandler.removeCallbacksAndMessages(null);
         headerBiddings.clear();
         pricedStrategies.clear();
         strategies.clear();
@@ -261,6 +262,7 @@ public class StrategyManager {
             @Override
             public void onStrategyResult(List<ADStrategy> strategies, ADStrategy strategy, int errorCode, String msg) {
                 WMLogUtil.e("StrategyRequest onErrorResponse:" + errorCode + " msg: " + msg);
+                strategyRequest = null;
                 final WindMillError error = WindMillError.ERROR_STRATEGY_REQUEST;
                 error.setMessage("error_code:" + errorCode + " msg:" + msg);
                 AdEventReporter.report("error", "load", request, strategy, errorCode, "", msg, new AdEventReporter.EventCallback() {

@@ -45,6 +45,17 @@ public class BannerErrorTest {
     }
 
     @Test
+    public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
+        TestSupport.startSdk();
+        WindMillAdRequest request = new WindMillAdRequest(7, "td_bn_load_timeout", "user1", new HashMap<String, Object>());
+        BannerTest.controller(request, events, new ArrayList<View>(), new boolean[]{true}).checkAndLoad(request);
+        await("silent load", () -> SilentAdapter.loads.contains("td_silent_bn"));
+        TestSupport.advance(45100);
+        await("loaded", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("loaded td_bn_load_timeout"), events);
+    }
+
+    @Test
     public void destroyAdaptersStopsRefreshingAndDestroysTheAdapters() {
         AdServiceStub server = TestSupport.startSdk();
         AdLoadController controller = load("tc_bn_refresh");

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,6 +55,18 @@ public class NativeErrorTest {
         assertEquals("ERROR_AD_NO_FILL tc_na_fail", load("tc_na_fail", 1));
         String message = WindMillError.ERROR_AD_NO_FILL.getMessage();
         assertTrue(message, message.contains("-sig_tc_na_type2") && message.contains("not support nativeAdType"));
+    }
+
+    @Test
+    public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
+        TestSupport.startSdk();
+        WindMillAdRequest request = new WindMillAdRequest(5, "td_na_load_timeout", "user1", new HashMap<String, Object>());
+        request.setAdCount(1);
+        NativeTest.loader(request, new ArrayList<List<WMNativeAdData>>(), events).loadAd(request);
+        await("silent load", () -> SilentAdapter.loads.contains("td_silent_na"));
+        TestSupport.advance(45100);
+        await("loaded", () -> !events.isEmpty());
+        assertEquals(Arrays.asList("loaded 1"), events);
     }
 
     @Test

@@ -36,5 +36,10 @@ public class RewardVideoTest {
         AdServiceStub.Received reward = server.awaitRequest("/reward", 5000);
         assertTrue(reward.body, reward.body.contains("\"thirdPlacementId\":\"sig_rv_basic\""));
         assertEquals(1, FrequencyController.getInstance().getDayRecords("sig_rv_basic").size());
+
+        // a reward the network did not verify is passed on as such, with no reward callback to the service
+        controller.getAdapterMap().values().iterator().next().callVideoAdReward(false);
+        ad.await("reward false user1");
+        assertEquals(1, server.awaitRequests("/reward", 2, 1000).size());
     }
 }

@@ -87,6 +87,14 @@ public class SplashErrorTest {
     }
 
     @Test
+    public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
+        controller("td_sp_load_timeout").loadAd(new FrameLayout(TestSupport.activity));
+        await("silent load", () -> SilentAdapter.loads.remove("td_silent_sp")); // off the list the test above counts
+        TestSupport.advance(5100);
+        assertOnce("loaded");
+    }
+
+    @Test
     public void showWhenReadyWithNothingReady() {
         SplashAdController controller = controller("sp_basic");
         controller.loadAdOnly();

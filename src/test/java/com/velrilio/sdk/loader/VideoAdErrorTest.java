@@ -31,9 +31,12 @@ public class VideoAdErrorTest {
     @Test
     public void placementTheServiceDoesNotKnowFailsWithItsStrategyError() {
         TestSupport.startSdk();
-        ad.load(1, "ta_unknown");
+        AdLoadController2 controller = ad.load(1, "ta_unknown");
         ad.await("fail ERROR_STRATEGY_REQUEST");
         assertTrue(ad.errorMessage, ad.errorMessage.startsWith("error_code:404 msg:no placement ta_unknown"));
+        // the next load asks for its own placement
+        controller.loadAd(new WindMillAdRequest(1, "rv_basic", "user1", new HashMap<String, Object>()), false);
+        ad.await("loaded");
     }
 
     @Test

@@ -114,9 +114,17 @@ public class WaterfallRulesTest {
     }
 
     @Test
-    public void dayCapSkipsTheElementOnlyWhenItsShowsExceedTheCap() {
+    public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
         TestSupport.startSdk();
-        FrequencyController.getInstance().addFreEntity(new FreEntity(9, "sig_rv_fday"));
+        load("td_rv_load_timeout");
+        TestSupport.advance(45100);
+        awaitLoaded();
+        assertEquals(Arrays.asList("load 13131", "load 13132", "ready 13132", "loaded"), trace);
+    }
+
+    @Test
+    public void dayAndHourCapsSkipTheElementOnceItsShowsReachTheCap() {
+        TestSupport.startSdk();
         load("rv_freq_day");
         awaitLoaded();
         assertEquals(Arrays.asList("load 701", "ready 701", "loaded"), trace);
@@ -125,6 +133,11 @@ public class WaterfallRulesTest {
         load("rv_freq_day");
         awaitLoaded();
         assertEquals(Arrays.asList("fail 701" + FRE, "load 702", "ready 702", "loaded"), trace);
+
+        FrequencyController.getInstance().addFreEntity(new FreEntity(9, "sig_rv_fhour"));
+        load("rv_freq_hour");
+        awaitLoaded();
+        assertEquals(Arrays.asList("fail 721" + FRE, "load 722", "ready 722", "loaded"), trace);
     }
 
     @Test
