@@ -89,8 +89,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                         entity.setEcpm(String.valueOf(strategy.getEcpm()));
                     }
                     if (strategyParams != null) {
-                        entity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        entity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        entity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        entity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }
@@ -280,15 +280,15 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     AdLoadController.this.strategies = strategies;
                     AdLoadController.this.strategyParams = strategyParams;
                     //更新轮询间隔
-                    if (strategyParams.maxRetry < 0) {
+                    if (strategyParams.refreshInterval < 0) {
                         refreshInterval = -1;
                         handler.removeMessages(MSG_REFRESH);
-                    } else if (strategyParams.maxRetry > 30) {
-                        if (AdLoadController.this.refreshInterval != -1 && AdLoadController.this.refreshInterval != (strategyParams.maxRetry * 1000L)) {
+                    } else if (strategyParams.refreshInterval > 30) {
+                        if (AdLoadController.this.refreshInterval != -1 && AdLoadController.this.refreshInterval != (strategyParams.refreshInterval * 1000L)) {
                             handler.removeMessages(MSG_REFRESH);
-                            handler.sendEmptyMessageDelayed(MSG_REFRESH, strategyParams.maxRetry * 1000L);
+                            handler.sendEmptyMessageDelayed(MSG_REFRESH, strategyParams.refreshInterval * 1000L);
                         }
-                        refreshInterval = strategyParams.maxRetry * 1000L;
+                        refreshInterval = strategyParams.refreshInterval * 1000L;
                     } else {
                         AdLoadController.this.refreshInterval = 30 * 1000;
                     }
@@ -338,8 +338,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     entity.setLoad_id(loadId);
                     entity.setIs_out_sdk("1");
                     if (strategyParams != null) {
-                        entity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        entity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        entity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        entity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                     HashMap<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
@@ -572,8 +572,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     entity.setLoad_id(strategy.getSig_load_id());
 
                     if (strategyParams != null) {
-                        entity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        entity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        entity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        entity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }
@@ -692,8 +692,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                     entity.setEcpm(String.valueOf(strategy.getEcpm()));
                     entity.setSub_category(String.valueOf(strategy.getPlayIndex()));
                     if (strategyParams != null) {
-                        entity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        entity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        entity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        entity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }

@@ -238,8 +238,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     ((PointEntityWind) object).setEcpm(String.valueOf(adStrategy.getEcpm()));
                     ((PointEntityWind) object).setSub_category(String.valueOf(adStrategy.getPlayIndex()));
                     if (strategyParams != null) {
-                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }
@@ -325,8 +325,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                     ((PointEntityWind) object).setIs_out_sdk("1");
                     ((PointEntityWind) object).setAuto_load(autoLoad ? "1" : "0");
                     if (strategyParams != null) {
-                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                     HashMap<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
@@ -682,8 +682,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 if (object instanceof PointEntityWind) {
                     ((PointEntityWind) object).setLoad_id(loadId);
                     if (strategyParams != null) {
-                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) object).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) object).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }

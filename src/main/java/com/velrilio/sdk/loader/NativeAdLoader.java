@@ -175,8 +175,8 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                     eventEntity.setLoad_id(loadId);
                     eventEntity.setIs_out_sdk("1");
                     if (strategyParams != null) {
-                        eventEntity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        eventEntity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        eventEntity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        eventEntity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                     HashMap<String, String> options = new HashMap<>();
                     options.put("is_minor", PrivacyConfig.getInstance().isAdult() ? "0" : "1");
@@ -452,8 +452,8 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                         eventEntity.setLoad_id(strategy.getSig_load_id());
                         eventEntity.setAd_cnt(String.valueOf(nativeAdDataList.size()));
                         if (strategyParams != null) {
-                            eventEntity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                            eventEntity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                            eventEntity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                            eventEntity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                         }
                     }
                 }
@@ -524,8 +524,8 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                     eventEntity.setSub_category(String.valueOf(strategy.getPlayIndex()));
                     eventEntity.setOffer_id(offer_id);
                     if (strategyParams != null) {
-                        eventEntity.setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        eventEntity.setConcurrent_count(String.valueOf(strategyParams.adType));
+                        eventEntity.setLoad_model(String.valueOf(strategyParams.loadModel));
+                        eventEntity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }

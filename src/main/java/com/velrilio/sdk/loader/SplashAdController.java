@@ -296,8 +296,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     entity.setEcpm(String.valueOf(strategy.getEcpm()));
                     entity.setSub_category(String.valueOf(strategy.getPlayIndex()));
                     if (strategyParams != null) {
-                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }
@@ -330,8 +330,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     ((PointEntityWind) point).setLoad_type(autoShow ? "0" : "1");
                     ((PointEntityWind) point).setIs_out_sdk("1");
                     if (strategyParams != null) {
-                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                     //是否 获取未成年，个性化
                     Map<String, String> options = new HashMap<>();
@@ -715,8 +715,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 if (point instanceof PointEntityWind) {
                     ((PointEntityWind) point).setLoad_id(loadId);
                     if (strategyParams != null) {
-                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.playTimeout));
-                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.adType));
+                        ((PointEntityWind) point).setLoad_model(String.valueOf(strategyParams.loadModel));
+                        ((PointEntityWind) point).setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
                     }
                 }
             }

@@ -56,8 +56,8 @@ public class StrategyManager {
                 case 1:
 
                     int timeOut = 3000;
-                    if (strategyConfig != null && strategyConfig.sortOrder != 0) {
-                        timeOut = strategyConfig.sortOrder * 1000;
+                    if (strategyConfig != null && strategyConfig.biddingTimeout != 0) {
+                        timeOut = strategyConfig.biddingTimeout * 1000;
                     }
                     if (strategies != null && strategies.size() > 0) {
                         priceTimedOut = false;
@@ -191,8 +191,8 @@ public class StrategyManager {
                 WMLogUtil.d(WMLogUtil.TAG, "onSuccess:" + params.bidding);
                 strategyConfig = params;
                 strategyLoaded = true;
-                if (!TextUtils.isEmpty(params.placementId)) {
-                    placementUrls.put(request.getPlacementId(), params.placementId);
+                if (!TextUtils.isEmpty(params.strategyId)) {
+                    placementUrls.put(request.getPlacementId(), params.strategyId);
                 }
                 if (params.bidding) {
 
@@ -245,10 +245,10 @@ public class StrategyManager {
                         public void onPointCreated(Object object) {
                             if (object instanceof PointEntityWind) {
                                 PointEntityWind pointEntityWind = (PointEntityWind) object;
-                                if (params.enabled) {
-                                    pointEntityWind.setAb_test(String.valueOf(params.weight));
+                                if (params.enableAbTest) {
+                                    pointEntityWind.setAb_test(String.valueOf(params.abFlag));
                                 }
-                                pointEntityWind.setGroup_id(params.placementId);
+                                pointEntityWind.setGroup_id(params.strategyId);
                                 pointEntityWind.setIs_success("1");
                                 pointEntityWind.setLoad_id(request.getLoadId());
                             }
@@ -326,13 +326,12 @@ public class StrategyManager {
                 callback.onStrategiesReady(strategies, strategyConfig);
 
             // The configured play mode selects the loader implementation.
-            int loadFormat = strategyConfig.playTimeout;
-            switch (loadFormat) {
+            switch (strategyConfig.loadModel) {
                 case 0:
-                    strategyHandler = new ConcurrentStrategyLoader(callback, strategies, strategyConfig.adType);
+                    strategyHandler = new ConcurrentStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
                     break;
                 case 1:
-                    strategyHandler = new GroupedStrategyLoader(callback, strategies, strategyConfig.adType);
+                    strategyHandler = new GroupedStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
                     break;
                 case 2:
                     strategyHandler = new PriceGroupedStrategyLoader(callback, strategies);

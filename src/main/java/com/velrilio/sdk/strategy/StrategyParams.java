@@ -5,32 +5,32 @@ import com.velrilio.sdk.models.ADStrategy;
 import java.util.List;
 
 public class StrategyParams {
-    public StrategyParams(int adType, String placementId, int weight, boolean enabled
-            , int loadTimeout, int playTimeout, boolean bidding, int maxRetry, boolean preload, boolean strict, int sortOrder) {
-        this.adType = adType;
-        this.placementId = placementId;
-        this.weight = weight;
-        this.enabled = enabled;
+    public StrategyParams(int concurrentCount, String strategyId, int abFlag, boolean enableAbTest
+            , int loadTimeout, int loadModel, boolean bidding, int refreshInterval, boolean playingAutoLoad, boolean bidBottomLineSwitch, int biddingTimeout) {
+        this.concurrentCount = concurrentCount;
+        this.strategyId = strategyId;
+        this.abFlag = abFlag;
+        this.enableAbTest = enableAbTest;
         this.loadTimeout = loadTimeout;
-        this.playTimeout = playTimeout;
+        this.loadModel = loadModel;
         this.bidding = bidding;
-        this.maxRetry = maxRetry;
-        this.preload = preload;
-        this.strict = strict;
-        this.sortOrder = sortOrder;
+        this.refreshInterval = refreshInterval;
+        this.playingAutoLoad = playingAutoLoad;
+        this.bidBottomLineSwitch = bidBottomLineSwitch;
+        this.biddingTimeout = biddingTimeout;
     }
 
-    public int adType;
-    public String placementId;
-    public int weight;
-    public boolean enabled;
+    public int concurrentCount;
+    public String strategyId;
+    public int abFlag;
+    public boolean enableAbTest;
     public int loadTimeout;
-    public int playTimeout;
+    public int loadModel;
     public boolean bidding;
-    public int maxRetry;
-    public boolean preload;
-    public boolean strict;
-    public int sortOrder;
+    public int refreshInterval;
+    public boolean playingAutoLoad;
+    public boolean bidBottomLineSwitch;
+    public int biddingTimeout;
     public List<ADStrategy> strategies;
 
     public List<ADStrategy> getStrategies() {
