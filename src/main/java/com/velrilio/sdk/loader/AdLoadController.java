@@ -56,7 +56,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
     private Handler handler;
 
-    private StrategyManager strategyLoader;
+    private StrategyManager strategyManager;
     private PriceCallback biddingCallback;
     private Map<String, WMAdapterError> failedResults = new HashMap<>();
 
@@ -145,8 +145,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                                 //系统超时
                                 reportLoadFailure(null, "ready", WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
 
-                                if (strategyLoader != null) {
-                                    strategyLoader.stop();
+                                if (strategyManager != null) {
+                                    strategyManager.stop();
                                 }
                                 //广播竞败
                                 reportLoadTimeout(AdLoadController.this.adRequest, strategies, loadId);
@@ -244,8 +244,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         //  上报加载
         onLoadRequest(request);
 
-        if (strategyLoader == null) {
-            strategyLoader = new StrategyManager(new StrategyManager.StrategyCallback() {
+        if (strategyManager == null) {
+            strategyManager = new StrategyManager(new StrategyManager.StrategyCallback() {
 
                 @Override
                 public Map<String, String> buildHeaderOptions(ADStrategy strategy) {
@@ -308,7 +308,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 }
             });
         }
-        strategyLoader.load(adRequest, adRequest.getAdType());
+        strategyManager.load(adRequest, adRequest.getAdType());
     }
 
     /**
@@ -579,8 +579,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
             }
         });
         reportLoadSuccess(adRequest, strategies, strategy, loadId);
-        if (strategyLoader != null) {
-            strategyLoader.stop();
+        if (strategyManager != null) {
+            strategyManager.stop();
         }
 
         if (adStatus == AdStatus.AdStatusReady) {
@@ -661,8 +661,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         //取消单一渠道下广告请求超时
         handler.removeMessages(MSG_CHANNEL_TIMEOUT, strategy);
         failedResults.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
-        if (strategyLoader != null) {
-            strategyLoader.handleStrategy(strategy);
+        if (strategyManager != null) {
+            strategyManager.handleStrategy(strategy);
         }
         if (failedResults.keySet().size() == strategies.size() && adStatus == AdStatus.AdStatusLoading) {
             resetLoadState();

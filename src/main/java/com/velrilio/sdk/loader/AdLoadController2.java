@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
     private final String placementId;
-    private StrategyManager strategyLoader;
+    private StrategyManager strategyManager;
     private WindMillAdRequest adRequest;
     private LoadListener loadListener;
     private Handler mainHandler;
@@ -93,8 +93,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                                 }
                             }
                             reportErrorEvent(null, "ready", WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
-                            if (strategyLoader != null) {
-                                strategyLoader.stop();
+                            if (strategyManager != null) {
+                                strategyManager.stop();
                             }
                             reportLoadTimeout(AdLoadController2.this.adRequest, strategies, loadId);
                             resetLoadState();
@@ -131,8 +131,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
         WMLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
         onLoadRequest(adRequest);
-        if (strategyLoader == null) {
-            strategyLoader = new StrategyManager(new StrategyManager.StrategyCallback() {
+        if (strategyManager == null) {
+            strategyManager = new StrategyManager(new StrategyManager.StrategyCallback() {
                 @Override
                 public Map<String, String> buildHeaderOptions(ADStrategy strategy) {
                     return loadBidToken(strategy);
@@ -183,7 +183,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 }
             });
         }
-        strategyLoader.load(adRequest, adRequest.getAdType());
+        strategyManager.load(adRequest, adRequest.getAdType());
     }
 
     private void notifyLoadFail(WindMillError error) {
@@ -627,8 +627,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
         failedErrors.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
 
-        if (strategyLoader != null) {
-            strategyLoader.handleStrategy(strategy);
+        if (strategyManager != null) {
+            strategyManager.handleStrategy(strategy);
         }
 
         if (failedErrors.keySet().size() == strategies.size()) {
@@ -691,8 +691,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
         reportLoadSuccess(adRequest, strategies, strategy, loadId);
 
-        if (strategyLoader != null) {
-            strategyLoader.stop();
+        if (strategyManager != null) {
+            strategyManager.stop();
         }
         if (readyStrategies != null) {
             readyStrategies.put(strategy.getADStrategyID(), strategy);

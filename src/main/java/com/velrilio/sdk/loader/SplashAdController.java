@@ -65,7 +65,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     private final int timeoutWhat = 1000;
     private final int channelTimeoutWhat = 2000;//splash也加了渠道超时，如果策略中渠道超时为0，则用默认设置的
     private long defaultChannelTimeout = 3000;
-    private StrategyManager strategyLoader;
+    private StrategyManager strategyManager;
     private StrategyManager.PriceCallback biddingListener;
     private RelativeLayout adContainer;
     private boolean layoutAttached = false;
@@ -105,8 +105,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     }
                     reportLoadError(null, "ready", WindMillError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", WindMillError.ERROR_LOAD_AD_TIME_OUT.getMessage());
                     adStatus = AdStatus.AdStatusClose;
-                    if (strategyLoader != null) {
-                        strategyLoader.stop();
+                    if (strategyManager != null) {
+                        strategyManager.stop();
                     }
                     reportLoadTimeout(request, strategies, loadId);
                     notifyLoadFailed(WindMillError.ERROR_LOAD_AD_TIME_OUT, request.getPlacementId());
@@ -424,9 +424,9 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         this.loadId = UUID.randomUUID().toString();
         request.setLoadId(loadId);
         onLoadRequest(request);
-        if (strategyLoader == null) {
+        if (strategyManager == null) {
             //策略加载
-            strategyLoader = new StrategyManager(new StrategyManager.StrategyCallback() {
+            strategyManager = new StrategyManager(new StrategyManager.StrategyCallback() {
                 @Override
                 public void onStrategyError(WindMillError error, String message) {
                     if (biddingListener != null) {
@@ -474,7 +474,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 }
             });
         }
-        strategyLoader.load(request, 2);
+        strategyManager.load(request, 2);
     }
 
     private void attachLayout() {
@@ -674,8 +674,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             loadErrors.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
             WMLogUtil.i(WMLogUtil.TAG, "loadErrorADStrategy: " + loadErrors.size());
             if (loadErrors.size() < strategies.size()) {
-                if (strategyLoader != null) {
-                    strategyLoader.handleStrategy(strategy);
+                if (strategyManager != null) {
+                    strategyManager.handleStrategy(strategy);
                 }
             } else {
                 handler.removeMessages(channelTimeoutWhat);
@@ -722,8 +722,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             }
         });
         reportLoadSuccess(request, strategies, strategy, loadId);
-        if (strategyLoader != null) {
-            strategyLoader.stop();
+        if (strategyManager != null) {
+            strategyManager.stop();
         }
 
         if (adapter != null) {

@@ -30,13 +30,13 @@ public class StrategyManager {
 
     private StrategyParams strategyConfig;
 
-    private StrategyLoader strategyHandler;
+    private StrategyLoader strategyLoader;
 
     private WindMillAdRequest adRequest;
 
     private StrategyRequest strategyRequest;
 
-    public static Map<String, String> placementUrls = new HashMap<>();
+    public static Map<String, String> lastStrategyIds = new HashMap<>();
 
     private List<HeaderBidding> headerBiddings = new ArrayList<>();
 
@@ -173,8 +173,8 @@ public class StrategyManager {
     };
 
     public void start() {
-        if (strategyHandler != null)
-            strategyHandler.initialize();
+        if (strategyLoader != null)
+            strategyLoader.initialize();
     }
 
     public void load(final WindMillAdRequest request, int loadType) {
@@ -192,7 +192,7 @@ public class StrategyManager {
                 strategyConfig = params;
                 strategyLoaded = true;
                 if (!TextUtils.isEmpty(params.strategyId)) {
-                    placementUrls.put(request.getPlacementId(), params.strategyId);
+                    lastStrategyIds.put(request.getPlacementId(), params.strategyId);
                 }
                 if (params.bidding) {
 
@@ -328,13 +328,13 @@ public class StrategyManager {
             // The configured play mode selects the loader implementation.
             switch (strategyConfig.loadModel) {
                 case 0:
-                    strategyHandler = new ConcurrentStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
+                    strategyLoader = new ConcurrentStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
                     break;
                 case 1:
-                    strategyHandler = new GroupedStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
+                    strategyLoader = new GroupedStrategyLoader(callback, strategies, strategyConfig.concurrentCount);
                     break;
                 case 2:
-                    strategyHandler = new PriceGroupedStrategyLoader(callback, strategies);
+                    strategyLoader = new PriceGroupedStrategyLoader(callback, strategies);
                     break;
                 default:
                     break;
@@ -377,14 +377,14 @@ public class StrategyManager {
     }
 
     public void handleStrategy(ADStrategy strategy) {
-        if (strategyHandler != null) {
-            strategyHandler.loadBackup(strategy);
+        if (strategyLoader != null) {
+            strategyLoader.loadBackup(strategy);
         }
     }
 
     public void stop() {
-        if (strategyHandler != null) {
-            strategyHandler.reset();
+        if (strategyLoader != null) {
+            strategyLoader.reset();
         }
     }
 

@@ -139,7 +139,7 @@ public class StrategyRequest extends SigmobRequest {
             //strategyReq
             StrategyReq.Builder strategyReqBuilder = new StrategyReq.Builder();
             strategyReqBuilder.strategy_init(StrategyManager.strategyLoaded);
-            String lastStrategy_id = StrategyManager.placementUrls.get(placementId);
+            String lastStrategy_id = StrategyManager.lastStrategyIds.get(placementId);
             if (!TextUtils.isEmpty(lastStrategy_id)) {
                 strategyReqBuilder.last_strategy_id(lastStrategy_id);
             }
