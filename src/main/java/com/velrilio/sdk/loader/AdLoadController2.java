@@ -170,14 +170,14 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void onBidSuccess(ADStrategy strategy) {
+                public void onFrequencyPassed(ADStrategy strategy) {
                     WMLogUtil.i(WMLogUtil.TAG, "---------adapterLoadPassFilter-------" + strategy.getName());
                     initAndLoadAdapter(strategy);
 
                 }
 
                 @Override
-                public void onBidFailure(ADStrategy strategy) {
+                public void onFrequencyLimited(ADStrategy strategy) {
                     adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(),
                             WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage()));
                 }

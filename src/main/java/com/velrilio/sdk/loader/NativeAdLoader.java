@@ -205,13 +205,13 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 }
 
                 @Override
-                public void onBidSuccess(ADStrategy adStrategy) {
+                public void onFrequencyPassed(ADStrategy adStrategy) {
                     WMLogUtil.i(WMLogUtil.TAG, "---------adapterLoadPassFilter-------" + adStrategy.getName());
                     loadStrategy(adStrategy);
                 }
 
                 @Override
-                public void onBidFailure(ADStrategy adStrategy) {
+                public void onFrequencyLimited(ADStrategy adStrategy) {
                     adapterDidFailToLoadAd(null, adStrategy, new WMAdapterError(WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(), WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage()));
                 }
 

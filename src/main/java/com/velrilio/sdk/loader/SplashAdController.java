@@ -456,13 +456,13 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void onBidSuccess(ADStrategy strategy) {
+                public void onFrequencyPassed(ADStrategy strategy) {
                     WMLogUtil.i(WMLogUtil.TAG, "---------adapterLoadPassFilter-------" + strategy.getName());
                     tryLoadAdapter(strategy);
                 }
 
                 @Override
-                public void onBidFailure(ADStrategy strategy) {
+                public void onFrequencyLimited(ADStrategy strategy) {
                     adapterDidFailToLoadAd(null, strategy,
                             new WMAdapterError(WindMillError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(),
                                     WindMillError.ERROR_AD_LOAD_FRE_FILTER.getMessage()));

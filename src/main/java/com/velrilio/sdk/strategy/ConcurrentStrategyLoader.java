@@ -31,9 +31,9 @@ public class ConcurrentStrategyLoader extends StrategyLoader {
             strategy.setPlayPriority(index + 1);
             if (callback != null) {
                 if (isFrequencyLimited(strategy)) {
-                    callback.onBidFailure(strategy);
+                    callback.onFrequencyLimited(strategy);
                 } else {
-                    callback.onBidSuccess(strategy);
+                    callback.onFrequencyPassed(strategy);
                 }
             }
         }
@@ -51,9 +51,9 @@ public class ConcurrentStrategyLoader extends StrategyLoader {
             backupIndex += 1;
             if (callback != null) {
                 if (isFrequencyLimited(backupStrategy)) {
-                    callback.onBidFailure(backupStrategy);
+                    callback.onFrequencyLimited(backupStrategy);
                 } else {
-                    callback.onBidSuccess(backupStrategy);
+                    callback.onFrequencyPassed(backupStrategy);
                 }
             }
         }

@@ -46,9 +46,9 @@ public class GroupedStrategyLoader extends StrategyLoader {
             strategy.setPlayPriority(i + 1);
             if (callback != null) {
                 if (isFrequencyLimited(strategy)) {
-                    callback.onBidFailure(strategy);
+                    callback.onFrequencyLimited(strategy);
                 } else {
-                    callback.onBidSuccess(strategy);
+                    callback.onFrequencyPassed(strategy);
                 }
             }
         }
@@ -79,9 +79,9 @@ public class GroupedStrategyLoader extends StrategyLoader {
                 strategy.setPlayPriority(i + 1);
                 if (callback != null) {
                     if (isFrequencyLimited(strategy)) {
-                        callback.onBidFailure(strategy);
+                        callback.onFrequencyLimited(strategy);
                     } else {
-                        callback.onBidSuccess(strategy);
+                        callback.onFrequencyPassed(strategy);
                     }
                 }
             }

@@ -51,9 +51,9 @@ public class PriceGroupedStrategyLoader extends StrategyLoader {
             strategy.setPlayPriority(i + 1);
             if (callback != null) {
                 if (isFrequencyLimited(strategy)) {
-                    callback.onBidFailure(strategy);
+                    callback.onFrequencyLimited(strategy);
                 } else {
-                    callback.onBidSuccess(strategy);
+                    callback.onFrequencyPassed(strategy);
                 }
             }
         }
@@ -84,9 +84,9 @@ public class PriceGroupedStrategyLoader extends StrategyLoader {
                 strategy.setPlayPriority(i + 1);
                 if (callback != null) {
                     if (isFrequencyLimited(strategy)) {
-                        callback.onBidFailure(strategy);
+                        callback.onFrequencyLimited(strategy);
                     } else {
-                        callback.onBidSuccess(strategy);
+                        callback.onFrequencyPassed(strategy);
                     }
                 }
             }

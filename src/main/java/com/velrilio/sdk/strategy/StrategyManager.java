@@ -395,9 +395,9 @@ public class StrategyManager {
 
         void requestPrice(ADStrategy strategy, PriceCallback callback);
 
-        void onBidFailure(ADStrategy strategy);
+        void onFrequencyLimited(ADStrategy strategy);
 
-        void onBidSuccess(ADStrategy strategy);
+        void onFrequencyPassed(ADStrategy strategy);
 
         Map<String, String> buildHeaderOptions(ADStrategy strategy);
 
