@@ -484,9 +484,9 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
         WMLogUtil.i(WMLogUtil.TAG, "---------loadAd--------是否存在ready广告:" + adReady);
         if (adReady) {
             long readyExpireTime = ConfigManager.getInstance().getReadyExpireMillis();
-            boolean adIsExpired = System.currentTimeMillis() - lastReadyTime < readyExpireTime;
+            boolean readyAdValid = System.currentTimeMillis() - lastReadyTime < readyExpireTime;
             WMLogUtil.i(WMLogUtil.TAG, "---------loadAd--------已ready广告是否在有效期:" + readyExpireTime);
-            if (adIsExpired) {
+            if (readyAdValid) {
                 onStrategyAchieved(adRequest);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -903,12 +903,12 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
 
                 reportAdapterEvent("request", adRequest, adapter, adStrategy, null);
 
-                boolean mExpired = adStrategy.getExpired_time() > 0 && (System.currentTimeMillis() - adapter.getAdapterReadyTime()) > adStrategy.getExpired_time();
+                boolean readyExpired = adStrategy.getExpired_time() > 0 && (System.currentTimeMillis() - adapter.getAdapterReadyTime()) > adStrategy.getExpired_time();
                 WMLogUtil.i(WMLogUtil.TAG, (System.currentTimeMillis() - adapter.getAdapterReadyTime()) + "------------adapterInitAndLoad---------" + adStrategy.getExpired_time());
 
                 if (adStrategy.getHb() == 1 && adStrategy.getBid_type() == 1) {
                     if (adapter.isLoadSuccess()) {
-                        if (mExpired) {
+                        if (readyExpired) {
                             //hb已过期
                             adapterDidFailToLoadAd(adapter, adStrategy, new WMAdapterError(WindMillError.ERROR_AD_REQUEST.getErrorCode(), "HB广告源加载后虽然处于Ready状态,但是已过期"));
                             return false;
@@ -921,7 +921,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                         WMLogUtil.i("HB广告源加载后但是不是Ready状态:" + adStrategy.getName() + ":" + adStrategy.getPlacement_id());
                     }
                 } else {
-                    if (adapter.isLoadSuccess() && !mExpired) {
+                    if (adapter.isLoadSuccess() && !readyExpired) {
                         WMLogUtil.i("Load复用已经ready的adapter:" + adStrategy.getName() + ":" + adStrategy.getPlacement_id());
                         adapterDidLoadAdSuccessAd(adapter, adStrategy);
                         return true;

@@ -803,13 +803,13 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     public void loadAdOnly() {
         this.autoShow = false;
         if (isReady()) {
-            boolean isExpired = false;
-            long readExpireTime = ConfigManager.getInstance().getReadyExpireMillis();
-            if ((System.currentTimeMillis() - readyTime) < readExpireTime) {
-                isExpired = true;
+            boolean readyAdValid = false;
+            long readyExpireTime = ConfigManager.getInstance().getReadyExpireMillis();
+            if ((System.currentTimeMillis() - readyTime) < readyExpireTime) {
+                readyAdValid = true;
             }
-            WMLogUtil.i(WMLogUtil.TAG, "---------loadAdOnly--------已ready广告是否在有效期:" + readExpireTime);
-            if (isExpired) {
+            WMLogUtil.i(WMLogUtil.TAG, "---------loadAdOnly--------已ready广告是否在有效期:" + readyExpireTime);
+            if (readyAdValid) {
                 onStrategyAchieved(request);
                 handler.post(new Runnable() {
                     @Override
