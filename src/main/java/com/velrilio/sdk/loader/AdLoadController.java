@@ -44,7 +44,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     private AdLoadListener adListener;
     private RefreshCallback refreshCallback;
 
-    private long defaultTimeout = 15 * 1000;
+    private long defaultChannelTimeout = 15 * 1000;
     private Activity activity;
     private WindMillAdRequest adRequest;
 
@@ -214,9 +214,9 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
         ClientMetadata.setUserId(windMillAdRequest.getUserId());
 
-        long networkTimeout = ConfigManager.getInstance().getDurationMillis(windMillAdRequest.getPlacementId());
+        long loadTimeout = ConfigManager.getInstance().getDurationMillis(windMillAdRequest.getPlacementId());
 
-        handler.sendMessageDelayed(Message.obtain(handler, MSG_LOAD_TIMEOUT), networkTimeout);
+        handler.sendMessageDelayed(Message.obtain(handler, MSG_LOAD_TIMEOUT), loadTimeout);
 
         failedResults.clear();
         strategies.clear();
@@ -253,7 +253,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void onStrategyError(WindMillError error, String unionCode) {
+                public void onStrategyError(WindMillError error, String placementId) {
                     if (biddingCallback != null) {
                         biddingCallback = null;
                     }
@@ -268,8 +268,8 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void reportPrice(ADStrategy adStrategy, String s) {
-                    notifyBiddingResult(adStrategy, s);
+                public void reportPrice(ADStrategy adStrategy, String ecpm) {
+                    notifyBiddingResult(adStrategy, ecpm);
                 }
 
                 @Override
@@ -356,7 +356,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
         if (adStrategy.getChannel_timeout() != 0) {
             handler.sendMessageDelayed(message, adStrategy.getChannel_timeout() * 1000L);
         } else {
-            handler.sendMessageDelayed(message, defaultTimeout);
+            handler.sendMessageDelayed(message, defaultChannelTimeout);
         }
         AdapterPool.getInstance().add(adapter);
         handler.post(new Runnable() {
@@ -368,26 +368,26 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     }
 
     private String serializeFailedResults() {
-        List<Map<String, String>> json = new ArrayList<>();
+        List<Map<String, String>> errorList = new ArrayList<>();
         for (String key : failedResults.keySet()) {
             Map<String, String> map = new HashMap<>();
             map.put(key, failedResults.get(key).toString());
-            json.add(map);
+            errorList.add(map);
         }
 
-        return JSONSerializer.Serialize(json);
+        return JSONSerializer.Serialize(errorList);
     }
 
     public boolean initAndLoad(ADStrategy strategy) {
         try {
             strategy.setLoaded(true);
             WMLogUtil.i("adapterInitAndLoad: " + strategy.getName());
-            final String adtClass = AdapterClassResolver.getAdapterClassName(strategy);
-            if (TextUtils.isEmpty(adtClass)) {
+            final String adapterClassName = AdapterClassResolver.getAdapterClassName(strategy);
+            if (TextUtils.isEmpty(adapterClassName)) {
                 adapterDidFailToLoadAd(null, strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 return false;
             }
-            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, strategy, adtClass, this);
+            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, strategy, adapterClassName, this);
 
             if (childAdapter != null) {
                 WMAdapterError error = checkAdapter(childAdapter, strategy);
@@ -449,9 +449,9 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
                 List<AdInfo> infos = new ArrayList<>();
                 for (Map.Entry<String, ADStrategy> entry : readyStrategies.entrySet()) {
                     ADStrategy adStrategy = entry.getValue();
-                    AdInfo adInfo = new AdInfo(adStrategy);
-                    adInfo.fillData(adRequest);
-                    infos.add(adInfo);
+                    AdInfo info = new AdInfo(adStrategy);
+                    info.fillData(adRequest);
+                    infos.add(info);
                 }
                 return infos;
             }
@@ -481,16 +481,16 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     }
 
     @Override
-    public void notifyBiddingResult(final ADStrategy adStrategy, String encryptedPrice) {
+    public void notifyBiddingResult(final ADStrategy adStrategy, String price) {
         try {
             WMLogUtil.i("notifyBiddingResult: " + adStrategy.getName());
-            final String adtClass = AdapterClassResolver.getAdapterClassName(adStrategy);
-            if (TextUtils.isEmpty(adtClass)) {
+            final String adapterClassName = AdapterClassResolver.getAdapterClassName(adStrategy);
+            if (TextUtils.isEmpty(adapterClassName)) {
                 return;
             }
-            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adtClass, this);
+            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adapterClassName, this);
             if (childAdapter != null) {
-                childAdapter.notifyBiddingResult(false, adStrategy, encryptedPrice);
+                childAdapter.notifyBiddingResult(false, adStrategy, price);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -500,14 +500,14 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     public void loadBiddingPrice(final ADStrategy adStrategy) {
         try {
             WMLogUtil.i("adapterLoadBiddingPrice: " + adStrategy.getName());
-            String adtClass = AdapterClassResolver.getAdapterClassName(adStrategy);
-            if (TextUtils.isEmpty(adtClass)) {
+            String adapterClassName = AdapterClassResolver.getAdapterClassName(adStrategy);
+            if (TextUtils.isEmpty(adapterClassName)) {
                 if (biddingCallback != null) {
                     biddingCallback.onPriceFailure(adStrategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 }
                 return;
             }
-            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adtClass, this);
+            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adapterClassName, this);
             if (childAdapter != null) {
                 reportLoadStart(adStrategy);
                 adRequest.setLoadId(loadId);
@@ -534,11 +534,11 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
     public Map<String, String> loadBiddingToken(final ADStrategy adStrategy) {
         try {
             WMLogUtil.i("adapterLoadBidToken: " + adStrategy.getName());
-            String adtClass = AdapterClassResolver.getAdapterClassName(adStrategy);
-            if (TextUtils.isEmpty(adtClass)) {
+            String adapterClassName = AdapterClassResolver.getAdapterClassName(adStrategy);
+            if (TextUtils.isEmpty(adapterClassName)) {
                 return null;
             }
-            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adtClass, this);
+            final WMAdBaseAdapter childAdapter = createAdapter(adRequest, adStrategy, adapterClassName, this);
             if (childAdapter != null) {
                 adRequest.setLoadId(loadId);
                 adStrategy.setSig_load_id(loadId);
