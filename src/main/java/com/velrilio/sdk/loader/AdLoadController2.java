@@ -35,7 +35,6 @@ import com.velrilio.sdk.adapter.AdapterClassResolver;
 import com.velrilio.sdk.adapter.AdapterPool;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +138,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 }
 
                 @Override
-                public void onStrategyError(WindMillError error, String body) {
+                public void onStrategyError(WindMillError error, String placementId) {
                     if (biddingCallback != null) {
                         biddingCallback = null;
                     }
@@ -260,9 +259,9 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
         }
     }
 
-    private void checkFilterAndLoad(WindMillAdRequest wmAdReqeust, boolean isAutoLoad) {
+    private void checkFilterAndLoad(WindMillAdRequest request, boolean isAutoLoad) {
         WindMillError error = null;
-        switch (filterRequest(wmAdReqeust)) {
+        switch (filterRequest(request)) {
 
             case WindFilterInit:
                 WMLogUtil.e("WindFilterInit");
@@ -299,7 +298,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             case WindFilterKeepGoing:
 
                 WMLogUtil.i("WindFilterKeepGoing");
-                startLoading(wmAdReqeust, isAutoLoad);
+                startLoading(request, isAutoLoad);
 
                 break;
         }
@@ -419,8 +418,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             }
         }
         if (getAdapterMap() != null) {
-            Collection<WMAdBaseAdapter> collection = getAdapterMap().values();
-            for (WMAdBaseAdapter adapter : collection) {
+            for (WMAdBaseAdapter adapter : getAdapterMap().values()) {
                 AdapterPool.getInstance().add(adapter);
             }
         }
@@ -637,11 +635,11 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
                 resetLoadState();
                 mainHandler.removeMessages(channelTimeoutWhat);
                 mainHandler.removeMessages(loadTimeoutWhat);
-                WindMillError error1 = WindMillError.ERROR_AD_NO_FILL;
-                error1.setMessage(buildFailedMessage());
+                WindMillError noFillError = WindMillError.ERROR_AD_NO_FILL;
+                noFillError.setMessage(buildFailedMessage());
                 failedErrors.clear();
-                reportNoFill(strategy, loadId, adRequest, error1.getErrorCode());
-                notifyLoadFail(error1);
+                reportNoFill(strategy, loadId, adRequest, noFillError.getErrorCode());
+                notifyLoadFail(noFillError);
                 return;
             }
         }
@@ -822,8 +820,8 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     public void startLoading(WindMillAdRequest request, final boolean isAutoLoad) {
         adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(request.getUserId());
-        long durationMillis = ConfigManager.getInstance().getDurationMillis(request.getPlacementId());
-        mainHandler.sendMessageDelayed(Message.obtain(mainHandler, loadTimeoutWhat), durationMillis);
+        long loadTimeoutMillis = ConfigManager.getInstance().getDurationMillis(request.getPlacementId());
+        mainHandler.sendMessageDelayed(Message.obtain(mainHandler, loadTimeoutWhat), loadTimeoutMillis);
         failedErrors.clear();
         strategies.clear();
         lastReadyTime = 0;
@@ -890,9 +888,9 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
             }
             WMAdBaseAdapter adapter = createAdapter(adRequest, adStrategy, customClassName, this);
             if (adapter != null) {
-                WMAdapterError lastError = checkAdapter(adapter, adStrategy);
-                if (lastError != null) {
-                    adapterDidFailToLoadAd(adapter, adStrategy, lastError);
+                WMAdapterError initError = checkAdapter(adapter, adStrategy);
+                if (initError != null) {
+                    adapterDidFailToLoadAd(adapter, adStrategy, initError);
                     return false;
                 }
                 adRequest.setLoadId(loadId);
