@@ -66,7 +66,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     private final int channelTimeoutWhat = 2000;//splash也加了渠道超时，如果策略中渠道超时为0，则用默认设置的
     private long defaultChannelTimeout = 3000;
     private StrategyManager strategyManager;
-    private StrategyManager.PriceCallback biddingListener;
+    private StrategyManager.PriceCallback biddingCallback;
     private RelativeLayout adContainer;
     private boolean layoutAttached = false;
     private boolean disableAutoHide;
@@ -98,8 +98,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                     WMLogUtil.e("splash load timeout");
                     ADStrategy adStrategy = findLoadableStrategy();
                     if (adStrategy != null) {
-                        boolean load = tryLoadAdapter(adStrategy);
-                        if (load) {
+                        if (tryLoadAdapter(adStrategy)) {
                             return;
                         }
                     }
@@ -126,11 +125,10 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         }
     };
 
-    private Drawable loadAppIcon(final Context ct) {
-        final PackageManager pm = ct.getPackageManager();
-        ApplicationInfo info = ct.getApplicationInfo();
-        Drawable defaultAppIcon = info.loadIcon(pm);
-        return defaultAppIcon;
+    private Drawable loadAppIcon(final Context context) {
+        final PackageManager pm = context.getPackageManager();
+        ApplicationInfo info = context.getApplicationInfo();
+        return info.loadIcon(pm);
     }
 
     private void buildSplashLayout(final Activity context) {
@@ -147,9 +145,9 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
         adContainer = new RelativeLayout(context);
         adContainer.setId(ClientMetadata.generateViewId());
-        RelativeLayout.LayoutParams viewPager2Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        viewPager2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        viewPager2Params.addRule(RelativeLayout.ABOVE, splashBottomContainer.getId());
+        RelativeLayout.LayoutParams adContainerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        adContainerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        adContainerParams.addRule(RelativeLayout.ABOVE, splashBottomContainer.getId());
 
         splashBottomContainer.setBackgroundColor(Color.WHITE);
         //内容布局
@@ -180,7 +178,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         logoRlLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         splashBottomContainer.addView(logoRl, logoRlLp);
 
-        rootLayout.addView(adContainer, viewPager2Params);
+        rootLayout.addView(adContainer, adContainerParams);
 
         //添加底部内容
         RelativeLayout.LayoutParams bottomLpParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Dips.dipsToIntPixels(100, activity));
@@ -189,7 +187,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     }
 
-    private void addTitleView(LinearLayout logoContainer, String appTitle) {
+    private void addTitleView(LinearLayout infoContainer, String appTitle) {
         titleText = new TextView(activity);
         titleText.setText(appTitle);
         titleText.setId(ClientMetadata.generateViewId());
@@ -203,10 +201,10 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         titleText.setIncludeFontPadding(false);
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        logoContainer.addView(titleText, textLp);
+        infoContainer.addView(titleText, textLp);
     }
 
-    private void addDescView(LinearLayout logoContainer, String appDesc, int descTopMargin) {
+    private void addDescView(LinearLayout infoContainer, String appDesc, int descTopMargin) {
         descText = new TextView(activity);
         descText.setText(appDesc);
         descText.setGravity(Gravity.CENTER);
@@ -219,7 +217,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
         RelativeLayout.LayoutParams textLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textLp.topMargin = descTopMargin;
         textLp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        logoContainer.addView(descText, textLp);
+        infoContainer.addView(descText, textLp);
     }
 
     private void addIconView(RelativeLayout logoRl, float logo_size) {
@@ -428,28 +426,28 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             //策略加载
             strategyManager = new StrategyManager(new StrategyManager.StrategyCallback() {
                 @Override
-                public void onStrategyError(WindMillError error, String message) {
-                    if (biddingListener != null) {
-                        biddingListener = null;
+                public void onStrategyError(WindMillError error, String placementId) {
+                    if (biddingCallback != null) {
+                        biddingCallback = null;
                     }
                     notifyLoadFailed(error, request.getPlacementId());
                 }
 
                 @Override
                 public void requestPrice(ADStrategy adStrategy, StrategyManager.PriceCallback priceCallback) {
-                    biddingListener = priceCallback;
+                    biddingCallback = priceCallback;
                     loadBiddingPrice(adStrategy);
                 }
 
                 @Override
-                public void reportPrice(ADStrategy adStrategy, String reason) {
-                    notifyBiddingResult(adStrategy, reason);
+                public void reportPrice(ADStrategy adStrategy, String ecpm) {
+                    notifyBiddingResult(adStrategy, ecpm);
                 }
 
                 @Override
                 public void onStrategiesReady(List<ADStrategy> strategies, StrategyParams params) {
-                    if (biddingListener != null) {
-                        biddingListener = null;
+                    if (biddingCallback != null) {
+                        biddingCallback = null;
                     }
                     SplashAdController.this.strategies = strategies;
                     strategyParams = params;
@@ -512,8 +510,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             errorMap.put(key, loadErrors.get(key).toString());
             loadErrorList.add(errorMap);
         }
-        String loadErrorJson = JSONSerializer.Serialize(loadErrorList);
-        return loadErrorJson;
+        return JSONSerializer.Serialize(loadErrorList);
     }
 
     private void resetState() {
@@ -599,7 +596,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     }
 
     @Override
-    public void notifyBiddingResult(ADStrategy strategy, String reason) {
+    public void notifyBiddingResult(ADStrategy strategy, String price) {
         try {
             WMLogUtil.i("notifyBiddingResult: " + strategy.getName());
             String adapterClassName = AdapterClassResolver.getAdapterClassName(strategy);
@@ -608,7 +605,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             }
             WMAdBaseAdapter adapter = createAdapter(request, strategy, adapterClassName, this);
             if (adapter != null) {
-                adapter.notifyBiddingResult(false, strategy, reason);
+                adapter.notifyBiddingResult(false, strategy, price);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -656,8 +653,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     public void adapterDidFailToLoadAd(final WMAdBaseAdapter adapter, final ADStrategy strategy, WMAdapterError error) {
         WMLogUtil.e("adapterDidFailToLoadAd: strategy = [" + strategy.getName() + "], error = [" + error + "]");
         reportLoadError(strategy, "ready", error.getErrorCode(), error.getExternalErrorCode(), error.getMessage());
-        if (this.biddingListener != null) {
-            this.biddingListener.onPriceFailure(strategy, error);
+        if (this.biddingCallback != null) {
+            this.biddingCallback.onPriceFailure(strategy, error);
         } else {
             reportAdapterEvent("request_result", request, adapter, strategy, error);
             handler.removeMessages(channelTimeoutWhat, strategy);
@@ -702,9 +699,9 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
 
     @Override
     public void adapterDidLoadAdSuccessAd(final WMAdBaseAdapter adapter, final ADStrategy strategy) {
-        WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingListener);
+        WMLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + biddingCallback);
         reportAdapterEvent("request_result", request, adapter, strategy, null);
-        if (this.biddingListener != null) {
+        if (this.biddingCallback != null) {
             return;
         }
         handler.removeMessages(channelTimeoutWhat, strategy);
@@ -762,8 +759,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     @Override
     public void adapterDidLoadBiddingPriceSuccess(WMAdBaseAdapter adapter, ADStrategy strategy, String price) {
         WMLogUtil.i("adapterDidLoadBiddingPriceSuccess() called with: strategy = [" + strategy.getName() + "], price = [" + price + "]");
-        if (this.biddingListener != null) {
-            this.biddingListener.onPriceSuccess(strategy, price);
+        if (this.biddingCallback != null) {
+            this.biddingCallback.onPriceSuccess(strategy, price);
         }
     }
 
@@ -773,7 +770,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
     }
 
     @Override
-    public void adapterDidRewardAd(WMAdBaseAdapter adapter, ADStrategy strategy, boolean arg) {
+    public void adapterDidRewardAd(WMAdBaseAdapter adapter, ADStrategy strategy, boolean isRewardEffective) {
 
     }
 
@@ -822,7 +819,7 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                 return;
             }
         }
-        loadAd((ViewGroup) null);
+        loadAd(null);
     }
 
 
@@ -847,8 +844,8 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
             WMLogUtil.i("adapterLoadBiddingPrice: " + strategy.getName());
             String adapterClassName = AdapterClassResolver.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(adapterClassName)) {
-                if (biddingListener != null) {
-                    biddingListener.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                if (biddingCallback != null) {
+                    biddingCallback.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                 }
             } else {
                 final WMAdBaseAdapter adapter = createAdapter(request, strategy, adapterClassName, this);
@@ -865,15 +862,15 @@ public class SplashAdController extends AdLoaderBase implements WMAdConnector {
                         }
                     });
                 } else {
-                    if (biddingListener != null) {
-                        biddingListener.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
+                    if (biddingCallback != null) {
+                        biddingCallback.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), WindMillError.ERROR_NOT_FOUND_ADAPTER.getMessage()));
                     }
                 }
             }
 
         } catch (Throwable e) {
-            if (biddingListener != null) {
-                biddingListener.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
+            if (biddingCallback != null) {
+                biddingCallback.onPriceFailure(strategy, new WMAdapterError(WindMillError.ERROR_AD_REQUEST.getErrorCode(), e.getMessage()));
             }
         }
     }
