@@ -47,7 +47,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     private Map<String, List<WMNativeAdData>> nativeAdsByStrategy;
     private Map<String, WMAdapterError> errorsByStrategy;
     private String loadId = "";
-    private long loadTimeoutMillis = 15 * 1000;
+    private long defaultChannelTimeout = 15 * 1000;
     private StrategyManager strategyManager;
     private StrategyManager.PriceCallback pendingCallback;
 
@@ -119,11 +119,11 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
     private void startChannelLoad(final ADStrategy strategy, final WMAdBaseAdapter adapter) {
         handler.removeMessages(channelTimeoutMsg, strategy);
-        Message channelTimeoutMsgModel = Message.obtain(handler, channelTimeoutMsg, strategy);
+        Message channelTimeoutMessage = Message.obtain(handler, channelTimeoutMsg, strategy);
         if (strategy.getChannel_timeout() != 0) {
-            handler.sendMessageDelayed(channelTimeoutMsgModel, strategy.getChannel_timeout() * 1000);
+            handler.sendMessageDelayed(channelTimeoutMessage, strategy.getChannel_timeout() * 1000);
         } else {
-            handler.sendMessageDelayed(channelTimeoutMsgModel, loadTimeoutMillis);
+            handler.sendMessageDelayed(channelTimeoutMessage, defaultChannelTimeout);
         }
 
         AdapterPool.getInstance().add(adapter);
@@ -216,7 +216,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 }
 
                 @Override
-                public void onStrategyError(WindMillError error, String message) {
+                public void onStrategyError(WindMillError error, String placementId) {
                     if (pendingCallback != null) {
                         pendingCallback = null;
                     }
@@ -287,7 +287,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
 
     public void loadAd(WindMillAdRequest adRequest) {
         FilterResult result = filterRequest(adRequest);
-        WindMillError message = null;
+        WindMillError error = null;
         switch (result) {
             case WindFilterKeepGoing:
                 WMLogUtil.i("WindFilterKeepGoing");
@@ -295,41 +295,40 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 break;
             case WindFilterInit:
                 WMLogUtil.e("WindFilterInit");
-                message = WindMillError.ERROR_NOT_INIT;
+                error = WindMillError.ERROR_NOT_INIT;
                 break;
             case WindFilterParameter:
                 WMLogUtil.e("WindFilterParameter");
-                message = WindMillError.ERROR_PLACEMENT_ID_IS_EMPTY;
+                error = WindMillError.ERROR_PLACEMENT_ID_IS_EMPTY;
                 break;
             case WindFilterAdCount:
                 WMLogUtil.e("WindFilterAdCount");
-                message = WindMillError.ERROR_AD_COUNT_IS_EMPTY;
+                error = WindMillError.ERROR_AD_COUNT_IS_EMPTY;
                 break;
             case WindFilterGdpr:
                 WMLogUtil.e("WindFilterGdpr");
-                message = WindMillError.ERROR_GDPR_DENIED;
+                error = WindMillError.ERROR_GDPR_DENIED;
                 break;
             case WindFilterLoadingBreak:
                 WMLogUtil.e("WindFilterLoadingBreak");
-                message = WindMillError.ERROR_AD_LOAD_FAIL_LOADING;
+                error = WindMillError.ERROR_AD_LOAD_FAIL_LOADING;
                 break;
             case WindFilterLoadInterval:
                 WMLogUtil.e("WindFilterLoadInterval");
-                message = WindMillError.ERROR_AD_LOAD_FAIL_INTERVAL;
+                error = WindMillError.ERROR_AD_LOAD_FAIL_INTERVAL;
                 break;
         }
 
-        if (message != null) {
-            notifyLoadFailure(message);
+        if (error != null) {
+            notifyLoadFailure(error);
         }
     }
 
     public void startLoad(WindMillAdRequest adRequest, boolean useLastStrategy) {
         adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(adRequest.getUserId());
-        String placement = adRequest.getPlacementId();
-        long duration = ConfigManager.getInstance().getDurationMillis(placement);
-        handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutMsg), duration);
+        long loadTimeoutMillis = ConfigManager.getInstance().getDurationMillis(adRequest.getPlacementId());
+        handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutMsg), loadTimeoutMillis);
         errorsByStrategy.clear();
         nativeAdsByStrategy.clear();
 
@@ -363,7 +362,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     }
 
     @Override
-    public void adapterDidAdClick(final WMAdBaseAdapter adapter, final ADStrategy strategy, final String offer_id) {
+    public void adapterDidAdClick(final WMAdBaseAdapter adapter, final ADStrategy strategy, final String offerId) {
         reportAdapterEvent("click", request, adapter, strategy, null);
         AdEventReporter.report("click", request, strategy, new AdEventReporter.EventCallback() {
             @Override
@@ -371,7 +370,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy.getSig_load_id());
-                    eventEntity.setOffer_id(offer_id);
+                    eventEntity.setOffer_id(offerId);
                 }
             }
         });
@@ -401,8 +400,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
             handler.removeMessages(loadTimeoutMsg);
 
             WindMillError resultError = WindMillError.ERROR_AD_NO_FILL;
-            String message = this.buildFailureMessage();
-            resultError.setMessage(message);
+            resultError.setMessage(this.buildFailureMessage());
 
             errorsByStrategy.clear();
 
@@ -412,14 +410,13 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     }
 
     @Override
-    public void adapterDidFailToPlayingAd(WMAdBaseAdapter ks, ADStrategy strategy, WMAdapterError error) {
+    public void adapterDidFailToPlayingAd(WMAdBaseAdapter adapter, ADStrategy strategy, WMAdapterError error) {
         try {
             WMLogUtil.d(WMLogUtil.TAG, "adapterDidFailToPlayingAd() called with: strategy = [" + strategy.getName() + "] " + error.toString());
             WindMillError resultError = WindMillError.ERROR_AD_PLAY;
             HashMap<String, WMAdapterError> map = new HashMap<String, WMAdapterError>();
             map.put(strategy.getName(), error);
-            String message = JSONSerializer.Serialize(map);
-            resultError.setMessage(message);
+            resultError.setMessage(JSONSerializer.Serialize(map));
             reportErrorPoint(strategy, "play", error.getErrorCode(), error.getExternalErrorCode(), error.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +494,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     }
 
     @Override
-    public void adapterDidShowLangPageAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final String offer_id) {
+    public void adapterDidShowLangPageAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final String offerId) {
         WMLogUtil.i(WMLogUtil.TAG, "adapterDidShowLangPageAd() called with: strategy = [" + strategy.getName() + "]");
         AdEventReporter.report("landing_page_show", request, strategy, new AdEventReporter.EventCallback() {
             @Override
@@ -505,14 +502,14 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                 if (entity instanceof PointEntityWind) {
                     PointEntityWind eventEntity = (PointEntityWind) entity;
                     eventEntity.setLoad_id(strategy.getSig_load_id());
-                    eventEntity.setOffer_id(offer_id);
+                    eventEntity.setOffer_id(offerId);
                 }
             }
         });
     }
 
     @Override
-    public void adapterDidStartPlayingAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final String offer_id) {
+    public void adapterDidStartPlayingAd(WMAdBaseAdapter adapter, final ADStrategy strategy, final String offerId) {
         reportAdapterEvent("impression", request, adapter, strategy, null);
         AdEventReporter.report("start", request, strategy, new AdEventReporter.EventCallback() {
             @Override
@@ -522,7 +519,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
                     eventEntity.setLoad_id(strategy.getSig_load_id());
                     eventEntity.setEcpm(String.valueOf(strategy.getEcpm()));
                     eventEntity.setSub_category(String.valueOf(strategy.getPlayIndex()));
-                    eventEntity.setOffer_id(offer_id);
+                    eventEntity.setOffer_id(offerId);
                     if (strategyParams != null) {
                         eventEntity.setLoad_model(String.valueOf(strategyParams.loadModel));
                         eventEntity.setConcurrent_count(String.valueOf(strategyParams.concurrentCount));
@@ -658,12 +655,12 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
         }
         if (strategies != null) {
             for (ADStrategy strategy : strategies) {
-                WMAdBaseAdapter adaptertemp = findAdapter(strategy);
+                WMAdBaseAdapter adapter = findAdapter(strategy);
 
-                if (adaptertemp != null) {
-                    WMLogUtil.i(WMLogUtil.TAG, "controller destroy adAdapter " + adaptertemp.getClass().getSimpleName());
-                    AdapterPool.getInstance().remove(adaptertemp);
-                    adaptertemp.destroy();
+                if (adapter != null) {
+                    WMLogUtil.i(WMLogUtil.TAG, "controller destroy adAdapter " + adapter.getClass().getSimpleName());
+                    AdapterPool.getInstance().remove(adapter);
+                    adapter.destroy();
                 }
             }
         }
