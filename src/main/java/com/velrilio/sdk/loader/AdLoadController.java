@@ -214,7 +214,7 @@ public class AdLoadController extends AdLoaderBase implements WMAdConnector {
 
         ClientMetadata.setUserId(windMillAdRequest.getUserId());
 
-        long loadTimeout = ConfigManager.getInstance().getDurationMillis(windMillAdRequest.getPlacementId());
+        long loadTimeout = ConfigManager.getInstance().getLoadTimeoutMillis(windMillAdRequest.getPlacementId());
 
         handler.sendMessageDelayed(Message.obtain(handler, MSG_LOAD_TIMEOUT), loadTimeout);
 

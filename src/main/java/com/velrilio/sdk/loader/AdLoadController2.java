@@ -820,7 +820,7 @@ public class AdLoadController2 extends AdLoaderBase implements WMAdConnector {
     public void startLoading(WindMillAdRequest request, final boolean isAutoLoad) {
         adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(request.getUserId());
-        long loadTimeoutMillis = ConfigManager.getInstance().getDurationMillis(request.getPlacementId());
+        long loadTimeoutMillis = ConfigManager.getInstance().getLoadTimeoutMillis(request.getPlacementId());
         mainHandler.sendMessageDelayed(Message.obtain(mainHandler, loadTimeoutWhat), loadTimeoutMillis);
         failedErrors.clear();
         strategies.clear();

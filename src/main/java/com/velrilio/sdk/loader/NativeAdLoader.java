@@ -327,7 +327,7 @@ public class NativeAdLoader extends AdLoaderBase implements WMAdNativeConnector 
     public void startLoad(WindMillAdRequest adRequest, boolean useLastStrategy) {
         adStatus = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(adRequest.getUserId());
-        long loadTimeoutMillis = ConfigManager.getInstance().getDurationMillis(adRequest.getPlacementId());
+        long loadTimeoutMillis = ConfigManager.getInstance().getLoadTimeoutMillis(adRequest.getPlacementId());
         handler.sendMessageDelayed(Message.obtain(handler, loadTimeoutMsg), loadTimeoutMillis);
         errorsByStrategy.clear();
         nativeAdsByStrategy.clear();

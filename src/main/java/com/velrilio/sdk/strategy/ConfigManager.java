@@ -261,11 +261,11 @@ public class ConfigManager {
         }
     }
 
-    public long getDurationMillis(String adType) {
+    public long getLoadTimeoutMillis(String placementId) {
         try {
             SharedPreferences sp = PrefsUtils.getPreferences(ClientMetadata.getInstance().getContext());
-            int maxDuration = sp.getInt(adType, 45);
-            return maxDuration * 1000L;
+            int loadTimeout = sp.getInt(placementId, 45);
+            return loadTimeout * 1000L;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,11 +330,11 @@ public class ConfigManager {
     }
 
     public int getMaxLogRecords() {
-        int maxSendEvent = getCommonConfig().max_send_log_records;
-        if (maxSendEvent < 10) {
-            maxSendEvent = 100;
+        int maxLogRecords = getCommonConfig().max_send_log_records;
+        if (maxLogRecords < 10) {
+            maxLogRecords = 100;
         }
-        return maxSendEvent;
+        return maxLogRecords;
     }
 
     public int getSendLogInterval() {

@@ -24,8 +24,8 @@ public class GroupedStrategyLoader extends StrategyLoader {
 
     private void splitIntoGroups(List<ADStrategy> strategies) {
         if ((maxGroupSize <= 0 ? strategies.size() : Math.min(strategies.size(), maxGroupSize)) < strategies.size()) {
-            int groupSize = (strategies.size() + maxGroupSize - 1) / maxGroupSize;
-            for (int i = 0; i < groupSize; i++) {
+            int groupCount = (strategies.size() + maxGroupSize - 1) / maxGroupSize;
+            for (int i = 0; i < groupCount; i++) {
                 List<ADStrategy> group = strategies.subList(i * maxGroupSize, Math.min((i + 1) * maxGroupSize, strategies.size()));
                 strategyGroups.add(group);
             }

@@ -177,7 +177,7 @@ public class StrategyManager {
             strategyLoader.initialize();
     }
 
-    public void load(final WindMillAdRequest request, int loadType) {
+    public void load(final WindMillAdRequest request, int adType) {
         this.adRequest = request;
 
         timeoutHandler.removeCallbacksAndMessages(null);
@@ -278,15 +278,15 @@ public class StrategyManager {
                 if (strategies != null && strategies.size() > 0) {
 
                     for (int i = 0; i < strategies.size(); i++) {
-                        ADStrategy strategy1 = strategies.get(i);
-                        if (strategy1 != null && strategy1.getHb() == 1) {
-                            if (strategy1.getBid_type() == 1) {
+                        ADStrategy bidStrategy = strategies.get(i);
+                        if (bidStrategy != null && bidStrategy.getHb() == 1) {
+                            if (bidStrategy.getBid_type() == 1) {
                                 if (callback != null) {
-                                    callback.reportPrice(strategy1, "");
+                                    callback.reportPrice(bidStrategy, "");
                                 }
                             } else {
-                                if (strategy1.getHbResponse() != null) {
-                                    TrackingRequest.reportTracking(strategy1.getHbResponse().getLose_url(), "lose", strategy1, request);
+                                if (bidStrategy.getHbResponse() != null) {
+                                    TrackingRequest.reportTracking(bidStrategy.getHbResponse().getLose_url(), "lose", bidStrategy, request);
                                 }
                             }
                         }

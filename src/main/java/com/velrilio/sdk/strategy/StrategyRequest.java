@@ -69,7 +69,7 @@ public class StrategyRequest extends SigmobRequest {
         userId = adRequest.getUserId();
         this.adRequest = adRequest;
         this.hbArgs = "";
-        setRetryPolicy(new DefaultRetryPolicy((int) 10.0 * 1000, 0, 0.0F));
+        setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0, 0.0F));
         setShouldCache(false);
     }
 
@@ -171,8 +171,8 @@ public class StrategyRequest extends SigmobRequest {
 
                             // Take out mediation_app_id as the foundation
                             if (strategyResponseV4.elements != null && strategyResponseV4.elements.size() > 0) {
-                                for (int ii = 0; ii < strategyResponseV4.elements.size(); ii++) {
-                                    MediationElement mediationElement = strategyResponseV4.elements.get(ii);
+                                for (int elementIndex = 0; elementIndex < strategyResponseV4.elements.size(); elementIndex++) {
+                                    MediationElement mediationElement = strategyResponseV4.elements.get(elementIndex);
                                     if (waterFall_element_id == mediationElement.element_id) {// Matching the corresponding waterfall ad information
                                         adStrategy.setElement_id(waterFall_element_id);
                                         int mediationAppId = mediationElement.mediation_app_id;
@@ -196,8 +196,8 @@ public class StrategyRequest extends SigmobRequest {
 
                                         // Look for corresponding platform information with mediation_app_id
                                         if (strategyResponseV4.apps != null && strategyResponseV4.apps.size() > 0) {
-                                            for (int iii = 0; iii < strategyResponseV4.apps.size(); iii++) {
-                                                MediationApp mediationApp = strategyResponseV4.apps.get(iii);
+                                            for (int appIndex = 0; appIndex < strategyResponseV4.apps.size(); appIndex++) {
+                                                MediationApp mediationApp = strategyResponseV4.apps.get(appIndex);
                                                 if (mediationAppId == mediationApp.app_id) {// Matching the corresponding mediation_app_id
                                                     int mediation_channel_id = mediationApp.mediation_channel_id;
                                                     if (mediationApp.options != null) {
@@ -208,8 +208,8 @@ public class StrategyRequest extends SigmobRequest {
                                                     }
                                                     if (strategyResponseV4.channels != null && strategyResponseV4.channels.size() > 0) {
 
-                                                        for (int iiii = 0; iiii < strategyResponseV4.channels.size(); iiii++) {
-                                                            MediationChannel mediationChannel = strategyResponseV4.channels.get(iiii);
+                                                        for (int channelIndex = 0; channelIndex < strategyResponseV4.channels.size(); channelIndex++) {
+                                                            MediationChannel mediationChannel = strategyResponseV4.channels.get(channelIndex);
                                                             if (mediation_channel_id == mediationChannel.channel_id) {// Look for channel id, if the same, fill in the information, and mark it as the required ad strategy
                                                                 adStrategy.setName(mediationChannel.name);
                                                                 adStrategy.setExpired_time(mediationChannel.ad_expire_time);
@@ -365,12 +365,12 @@ public class StrategyRequest extends SigmobRequest {
 
             WMLogUtil.d(WMLogUtil.TAG,"HB_STR: " + hbArgs);
 
-            String strategyResult = "";
+            String uid = "";
             StrategyResponseV4 strategyResponseV4 = StrategyResponseV4.ADAPTER.decode(response.data);
 
             try {
-                strategyResult = AESUtil.DecryptString(strategyResponseV4.uid, "YOUR_AES_KEY_16B");
-                ClientMetadata.getInstance().setUid(strategyResult);
+                uid = AESUtil.DecryptString(strategyResponseV4.uid, "YOUR_AES_KEY_16B");
+                ClientMetadata.getInstance().setUid(uid);
             }catch (Exception e){
                 e.printStackTrace();
             }

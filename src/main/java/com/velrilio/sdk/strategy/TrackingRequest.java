@@ -35,7 +35,7 @@ public class TrackingRequest extends SigmobRequest {
         super(url, Request.Method.GET, listener);
         this.listener = listener;
         setShouldRetryServerErrors(true);
-        setRetryPolicy(new DefaultRetryPolicy((int)timeout, 10 * 1000, 0, 0.0F));
+        setRetryPolicy(new DefaultRetryPolicy(timeout, 10 * 1000, 0, 0.0F));
         setShouldCache(false);
     }
 
