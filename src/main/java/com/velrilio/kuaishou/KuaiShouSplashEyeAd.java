@@ -62,11 +62,11 @@ public class KuaiShouSplashEyeAd implements IWMSplashEyeAd {
     }
 
     @Override
-    public void show(Context context, Rect mRect, WMSplashEyeAdListener mSplashEyeAdListener) {
+    public void show(Context context, Rect rect, WMSplashEyeAdListener splashEyeAdListener) {
 
         try {
-            this.mSplashEyeAdListener = mSplashEyeAdListener;
-            Rect targetRect = mRect;
+            this.mSplashEyeAdListener = splashEyeAdListener;
+            Rect targetRect = rect;
             if (targetRect == null) {
                 targetRect = new Rect();
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
