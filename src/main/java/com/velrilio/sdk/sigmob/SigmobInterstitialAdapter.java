@@ -50,15 +50,15 @@ public class SigmobInterstitialAdapter extends WMCustomInterstitialAdapter imple
             }
             interstitialAd = new WindInterstitialAd(request);
             interstitialAd.setWindInterstitialAdListener(this);
-            int type = getBiddingType();
-            if (type == 1) {
+            int biddingType = getBiddingType();
+            if (biddingType == 1) {
                 Object bidFloor = customOptions.get("bidFloor");
                 if (null != bidFloor) {
                     interstitialAd.setBidFloor((Integer) bidFloor);
                 }
                 interstitialAd.setCurrency("CNY");
                 interstitialAd.loadAd();
-            } else if (type == 0) {
+            } else if (biddingType == 0) {
                 interstitialAd.loadAd(getHbResponseStr());
             } else {
                 interstitialAd.loadAd();
@@ -132,19 +132,18 @@ public class SigmobInterstitialAdapter extends WMCustomInterstitialAdapter imple
         SigmobLog.i(SigmobInterstitialAdapter.class.getSimpleName() + " onInterstitialAdPreLoadSuccess:" + placementId);
         if (null != interstitialAd) {
             if (getBiddingType() == 1) {
-                BidPrice cpm = new BidPrice(interstitialAd.getEcpm());
-                callLoadBiddingSuccess(cpm);
+                callLoadBiddingSuccess(new BidPrice(interstitialAd.getEcpm()));
             }
         }
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> options, Map<String, Object> customOptions) {
+    public void showAd(Activity activity, HashMap<String, String> options, Map<String, Object> showExtras) {
         try {
             if (null != interstitialAd && interstitialAd.isReady()) {
                 if (getBiddingType() == 1) {
                     try {
-                        String eCpm = (String) customOptions.get("eCpm");
+                        String eCpm = (String) showExtras.get("eCpm");
                         if (null != eCpm) {
                             interstitialAd.setBidEcpm(Integer.parseInt(eCpm));
                         }

@@ -27,15 +27,15 @@ public class SigmobNativeAdData implements WMNativeAdData {
     private WMCustomNativeAdapter adapter;
     private WMNativeAdData self = this;
 
-    public SigmobNativeAdData(WMCustomNativeAdapter mAdAdapter, WindNativeAdData data) {
-        this.adapter = mAdAdapter;
+    public SigmobNativeAdData(WMCustomNativeAdapter adapter, WindNativeAdData data) {
+        this.adapter = adapter;
         this.nativeAdData = data;
     }
 
     @Override
-    public void bindImageViews(Context context, List<ImageView> imageViews, int mImageLogo) {
+    public void bindImageViews(Context context, List<ImageView> imageViews, int defaultImageRes) {
         if (nativeAdData != null && !imageViews.isEmpty()) {
-            nativeAdData.bindImageViews(imageViews, mImageLogo);
+            nativeAdData.bindImageViews(imageViews, defaultImageRes);
         }
     }
 
@@ -91,9 +91,9 @@ public class SigmobNativeAdData implements WMNativeAdData {
     }
 
     @Override
-    public void bindViewForInteraction(Context context, final View view, List<View> clickViews, List<View> creativeViews, View mAdLogoContainer) {
+    public void bindViewForInteraction(Context context, final View view, List<View> clickViews, List<View> creativeViews, View dislikeView) {
         if (nativeAdData != null) {
-            nativeAdData.bindViewForInteraction(view, clickViews, creativeViews, mAdLogoContainer, new NativeADEventListener() {
+            nativeAdData.bindViewForInteraction(view, clickViews, creativeViews, dislikeView, new NativeADEventListener() {
                 @Override
                 public void onAdClicked() {
                     if (interactionListener != null && adapter != null) {
@@ -119,13 +119,12 @@ public class SigmobNativeAdData implements WMNativeAdData {
                 @Override
                 public void onAdError(WindAdError error) {
                     if (interactionListener != null && adapter != null) {
-                        WindMillError error1 = WindMillError.ERROR_AD_ADAPTER_PLAY;
-                        error1.setMessage(error.getMessage());
-                        interactionListener.onADError(adapter.getAdInFo(), error1);
+                        WindMillError playError = WindMillError.ERROR_AD_ADAPTER_PLAY;
+                        playError.setMessage(error.getMessage());
+                        interactionListener.onADError(adapter.getAdInFo(), playError);
                     }
                     if (adapter != null) {
-                        WMAdapterError error2 = new WMAdapterError(error.getErrorCode(), error.getMessage());
-                        adapter.callNativeAdShowError(error2);
+                        adapter.callNativeAdShowError(new WMAdapterError(error.getErrorCode(), error.getMessage()));
                     }
                 }
 
@@ -268,9 +267,9 @@ public class SigmobNativeAdData implements WMNativeAdData {
                 }
 
                 @Override
-                public void onSelected(int i, String s, boolean b) {
+                public void onSelected(int position, String value, boolean enforce) {
                     if (dislikeInteractionCallback != null) {
-                        dislikeInteractionCallback.onSelected(i, s, b);
+                        dislikeInteractionCallback.onSelected(position, value, enforce);
                     }
                 }
 

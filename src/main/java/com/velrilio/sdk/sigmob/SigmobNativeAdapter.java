@@ -28,8 +28,7 @@ public class SigmobNativeAdapter extends WMCustomNativeAdapter implements Sigmob
         SigmobLog.i(SigmobNativeAdapter.class.getSimpleName() + " onNativeAdLoadSuccess:" + ecpm);
         if (null != nativeLoader) {
             if (getBiddingType() == 1) {
-                BidPrice cpm = new BidPrice(ecpm);
-                callLoadBiddingSuccess(cpm);
+                callLoadBiddingSuccess(new BidPrice(ecpm));
             }
         }
         callLoadSuccess(ads);

@@ -107,9 +107,9 @@ public class SigmobNativeAdapter2 extends SigmobNativeCallbacks {
     }
 
     @Override
-    public void sendLossNotification(Map<String, Object> mapLoaded) {
+    public void sendLossNotification(Map<String, Object> lossResponseMap) {
         if (unifiedAd != null) {
-            unifiedAd.sendLossNotificationWithInfo(mapLoaded);
+            unifiedAd.sendLossNotificationWithInfo(lossResponseMap);
         }
     }
 

@@ -36,10 +36,10 @@ public class SigmobProxyAdapter extends WMCustomAdapterProxy {
     }
 
     @Override
-    public void initializeADN(Context context, Map<String, Object> customOptions) {
+    public void initializeADN(Context context, Map<String, Object> appOptions) {
         try {
-            String appId = (String) customOptions.get("appId");
-            String apiKey = (String) customOptions.get("apiKey");
+            String appId = (String) appOptions.get("appId");
+            String apiKey = (String) appOptions.get("apiKey");
             SigmobLog.i(getClass().getSimpleName() + " initializeADN:" + appId);
             if (TextUtils.isEmpty(appId)) {
                 appId = WindMillAd.sharedAds().getAppId();
@@ -64,10 +64,10 @@ public class SigmobProxyAdapter extends WMCustomAdapterProxy {
         try {
             SigmobLog.i(getClass().getSimpleName() + " notifyPrivacyStatusChange");
             WindAds windAds = WindAds.sharedAds();
-            boolean is = windAds.isPersonalizedAdvertisingOn();
-            boolean newIs = WindMillAd.sharedAds().isPersonalizedAdvertisingOn();
-            if (is != newIs) {
-                windAds.setPersonalizedAdvertisingOn(newIs);
+            boolean adnPersonalizedOn = windAds.isPersonalizedAdvertisingOn();
+            boolean personalizedOn = WindMillAd.sharedAds().isPersonalizedAdvertisingOn();
+            if (adnPersonalizedOn != personalizedOn) {
+                windAds.setPersonalizedAdvertisingOn(personalizedOn);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -145,7 +145,7 @@ public class SigmobRewardVideoAdapter extends WMCustomRewardAdapter implements W
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> hashMap, Map<String, Object> showExtras) {
+    public void showAd(Activity activity, HashMap<String, String> options, Map<String, Object> showExtras) {
         try {
             if (rewardVideoAd != null && rewardVideoAd.isReady()) {
                 if (getBiddingType() == 1) {
@@ -158,7 +158,7 @@ public class SigmobRewardVideoAdapter extends WMCustomRewardAdapter implements W
                         e.printStackTrace();
                     }
                 }
-                rewardVideoAd.show(hashMap);
+                rewardVideoAd.show(options);
             } else {
                 callVideoAdPlayError(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "rewardVideoAd is not ready"));
             }
