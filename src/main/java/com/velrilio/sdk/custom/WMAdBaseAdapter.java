@@ -93,7 +93,7 @@ public abstract class WMAdBaseAdapter {
                 serverExtras.putAll(strategy.getOptions());
             }
             serverExtras.put("placementId", strategy.getPlacement_id());
-            serverExtras.put("bidFloor", Integer.valueOf(strategy.getBid_floor()));
+            serverExtras.put("bidFloor", strategy.getBid_floor());
             WMLogUtil.i(getClass().getSimpleName() + " loadInnerAd isBidding " + isBidding);
             loadAd(activity, container, localExtras, serverExtras);
         } catch (Throwable e) {

@@ -18,7 +18,7 @@ public abstract class WMCustomNativeAdapter extends WMAdBaseAdapter {
 
     @Override
     public void loadAd(Activity activity, ViewGroup container, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
-        loadAd((Context) activity, localExtras, serverExtras);
+        loadAd(activity, localExtras, serverExtras);
     }
 
     @Override
