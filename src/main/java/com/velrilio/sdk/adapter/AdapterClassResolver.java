@@ -38,64 +38,64 @@ public class AdapterClassResolver {
             return null;
         }
         // 由本类的完整类名向上截取三级，得到适配器所在的根包名
-        String fullPath = AdapterClassResolver.class.getName();
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
+        String rootPackage = AdapterClassResolver.class.getName();
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
         switch (strategy.getChannel_id()) {
             //实例化广点通适配器
             case 16:
-                className = fullPath + ".gdt.GDTAdapterProxy";
+                className = rootPackage + ".gdt.GDTAdapterProxy";
                 break;
             //实例化穿山甲适配器
             case 13:
-                className = fullPath + ".toutiao.TouTiaoAdapterProxy";
+                className = rootPackage + ".toutiao.TouTiaoAdapterProxy";
                 break;
             //实例化Unity Ads适配器
             case 6:
-                className = fullPath + ".unity.UnityAdsAdapterProxy";
+                className = rootPackage + ".unity.UnityAdsAdapterProxy";
                 break;
             case 4:
-                className = fullPath + ".vungle.VungleAdapterProxy";
+                className = rootPackage + ".vungle.VungleAdapterProxy";
                 break;
             case 1:
-                className = fullPath + ".mtg.MintegralAdapterProxy";
+                className = rootPackage + ".mtg.MintegralAdapterProxy";
                 break;
             case 21:
-                className = fullPath + ".baidu.BdAdapterProxy";
+                className = rootPackage + ".baidu.BdAdapterProxy";
                 break;
             case 9:
                 className = SigmobProxyAdapter.class.getName();
                 break;
             case 19:
-                className = fullPath + ".kuaishou.KuaiShouAdapterProxy";
+                className = rootPackage + ".kuaishou.KuaiShouAdapterProxy";
                 break;
             case 20:
-                className = fullPath + ".klevin.YkyAdapterProxy";
+                className = rootPackage + ".klevin.YkyAdapterProxy";
                 break;
             case 22:
-                className = fullPath + ".gromore.GroAdapterProxy";
+                className = rootPackage + ".gromore.GroAdapterProxy";
                 break;
             case 23:
-                className = fullPath + ".oppo.OpAdapterProxy";
+                className = rootPackage + ".oppo.OpAdapterProxy";
                 break;
             case 24:
-                className = fullPath + ".vivo.ViAdapterProxy";
+                className = rootPackage + ".vivo.ViAdapterProxy";
                 break;
             case 25:
-                className = fullPath + ".huawei.HwAdapterProxy";
+                className = rootPackage + ".huawei.HwAdapterProxy";
                 break;
             case 26:
-                className = fullPath + ".mimo.MiAdapterProxy";
+                className = rootPackage + ".mimo.MiAdapterProxy";
                 break;
             case 29:
-                className = fullPath + ".taptap.TpAdapterProxy";
+                className = rootPackage + ".taptap.TpAdapterProxy";
                 break;
             case 28:
-                className = fullPath + ".qumeng.QMAdapterProxy";
+                className = rootPackage + ".qumeng.QMAdapterProxy";
                 break;
             case 27:
-                className = fullPath + ".adscope.AdScopeAdapterProxy";
+                className = rootPackage + ".adscope.AdScopeAdapterProxy";
                 break;
         }
         WMLogUtil.i(WMLogUtil.TAG, "find " + strategy.getName() + " adapter init class name " + className);
@@ -150,82 +150,82 @@ public class AdapterClassResolver {
             return null;
         }
         // 由本类的完整类名向上截取三级，得到适配器所在的根包名
-        String fullPath = AdapterClassResolver.class.getName();
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
-        fullPath = fullPath.substring(0, fullPath.lastIndexOf("."));
+        String rootPackage = AdapterClassResolver.class.getName();
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
+        rootPackage = rootPackage.substring(0, rootPackage.lastIndexOf("."));
         switch (strategy.getChannel_id()) {
             //实例化广点通适配器
             case 16:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".gdt.GDTRewardVideoAdapter";
+                    className = rootPackage + ".gdt.GDTRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".gdt.GDTInterstitialAdapter";
+                    className = rootPackage + ".gdt.GDTInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".gdt.GDTSplashAdAdapter";
+                    className = rootPackage + ".gdt.GDTSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".gdt.GDTNativeAdAdapter";
+                    className = rootPackage + ".gdt.GDTNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".gdt.GDTBannerAdapter";
+                    className = rootPackage + ".gdt.GDTBannerAdapter";
                 }
                 break;
             //实例化穿山甲适配器
             case 13:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".toutiao.TouTiaoRewardVideoAdapter";
+                    className = rootPackage + ".toutiao.TouTiaoRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".toutiao.TouTiaoInterstitialAdapter";
+                    className = rootPackage + ".toutiao.TouTiaoInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".toutiao.TouTiaoSplashAdAdapter";
+                    className = rootPackage + ".toutiao.TouTiaoSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".toutiao.TouTiaoNativeAdAdapter";
+                    className = rootPackage + ".toutiao.TouTiaoNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".toutiao.TouTiaoBannerAdapter";
+                    className = rootPackage + ".toutiao.TouTiaoBannerAdapter";
                 }
                 break;
             //实例化Unity Ads适配器
             case 6:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".unity.UnityAdsRewardVideoAdapter";
+                    className = rootPackage + ".unity.UnityAdsRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".unity.UnityAdsInterstitialAdapter";
+                    className = rootPackage + ".unity.UnityAdsInterstitialAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".unity.UnityAdsBannerAdapter";
+                    className = rootPackage + ".unity.UnityAdsBannerAdapter";
                 }
                 break;
             case 4:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".vungle.VungleRewardVideoAdapter";
+                    className = rootPackage + ".vungle.VungleRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".vungle.VungleInterstitialAdapter";
+                    className = rootPackage + ".vungle.VungleInterstitialAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".vungle.VungleBannerAdapter";
+                    className = rootPackage + ".vungle.VungleBannerAdapter";
                 }
                 break;
             case 1:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".mtg.MintegralRewardVideoAdapter";
+                    className = rootPackage + ".mtg.MintegralRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".mtg.MintegralInterstitialAdapter";
+                    className = rootPackage + ".mtg.MintegralInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".mtg.MintegralSplashAdAdapter";
+                    className = rootPackage + ".mtg.MintegralSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".mtg.MintegralNativeAdAdapter";
+                    className = rootPackage + ".mtg.MintegralNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".mtg.MintegralBannerAdapter";
+                    className = rootPackage + ".mtg.MintegralBannerAdapter";
                 }
                 break;
             case 21:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".baidu.BdRewardAdapter";
+                    className = rootPackage + ".baidu.BdRewardAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".baidu.BdInterstitialAdapter";
+                    className = rootPackage + ".baidu.BdInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".baidu.BdSplashAdAdapter";
+                    className = rootPackage + ".baidu.BdSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".baidu.BdNativeAdAdapter";
+                    className = rootPackage + ".baidu.BdNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".baidu.BdBannerAdapter";
+                    className = rootPackage + ".baidu.BdBannerAdapter";
                 }
                 break;
             case 9:
@@ -241,112 +241,112 @@ public class AdapterClassResolver {
                 break;
             case 19:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".kuaishou.KuaiShouRewardVideoAdapter";
+                    className = rootPackage + ".kuaishou.KuaiShouRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".kuaishou.KuaiShouInterstitialAdapter";
+                    className = rootPackage + ".kuaishou.KuaiShouInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".kuaishou.KuaiShouSplashAdAdapter";
+                    className = rootPackage + ".kuaishou.KuaiShouSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".kuaishou.KuaiShouNativeAdAdapter";
+                    className = rootPackage + ".kuaishou.KuaiShouNativeAdAdapter";
                 }
                 break;
             case 20:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".klevin.YkyRewardAdapter";
+                    className = rootPackage + ".klevin.YkyRewardAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".klevin.YkyInterstitialAdapter";
+                    className = rootPackage + ".klevin.YkyInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".klevin.YkySplashAdAdapter";
+                    className = rootPackage + ".klevin.YkySplashAdAdapter";
                 }
                 break;
             case 22:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".gromore.GroRewardAdAdapter";
+                    className = rootPackage + ".gromore.GroRewardAdAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".gromore.GroInterstitialAdapter";
+                    className = rootPackage + ".gromore.GroInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".gromore.GroSplashAdAdapter";
+                    className = rootPackage + ".gromore.GroSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".gromore.GroNativeAdAdapter";
+                    className = rootPackage + ".gromore.GroNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".gromore.GroBannerAdapter";
+                    className = rootPackage + ".gromore.GroBannerAdapter";
                 }
                 break;
             case 23:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".oppo.OpRewardAdAdapter";
+                    className = rootPackage + ".oppo.OpRewardAdAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".oppo.OpInterstitialAdapter";
+                    className = rootPackage + ".oppo.OpInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".oppo.OpSplashAdAdapter";
+                    className = rootPackage + ".oppo.OpSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".oppo.OpNativeAdAdapter";
+                    className = rootPackage + ".oppo.OpNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".oppo.OpBannerAdapter";
+                    className = rootPackage + ".oppo.OpBannerAdapter";
                 }
                 break;
             case 25:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".huawei.HwRewardAdAdapter";
+                    className = rootPackage + ".huawei.HwRewardAdAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".huawei.HwInterstitialAdapter";
+                    className = rootPackage + ".huawei.HwInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".huawei.HwSplashAdAdapter";
+                    className = rootPackage + ".huawei.HwSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".huawei.HwNativeAdAdapter";
+                    className = rootPackage + ".huawei.HwNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".huawei.HwBannerAdapter";
+                    className = rootPackage + ".huawei.HwBannerAdapter";
                 }
                 break;
             case 24:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".vivo.ViRewardAdAdapter";
+                    className = rootPackage + ".vivo.ViRewardAdAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".vivo.ViInterstitialAdapter";
+                    className = rootPackage + ".vivo.ViInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".vivo.ViSplashAdAdapter";
+                    className = rootPackage + ".vivo.ViSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".vivo.ViNativeAdAdapter";
+                    className = rootPackage + ".vivo.ViNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".vivo.ViBannerAdAdapter";
+                    className = rootPackage + ".vivo.ViBannerAdAdapter";
                 }
                 break;
             case 26:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".mimo.MiRewardAdAdapter";
+                    className = rootPackage + ".mimo.MiRewardAdAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".mimo.MiInterstitialAdapter";
+                    className = rootPackage + ".mimo.MiInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".mimo.MiSplashAdAdapter";
+                    className = rootPackage + ".mimo.MiSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".mimo.MiNativeAdAdapter";
+                    className = rootPackage + ".mimo.MiNativeAdAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".mimo.MiBannerAdAdapter";
+                    className = rootPackage + ".mimo.MiBannerAdAdapter";
                 }
                 break;
             case 29:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".taptap.TpRewardVideoAdapter";
+                    className = rootPackage + ".taptap.TpRewardVideoAdapter";
                 } else if (strategy.getAdType() == 7) {
-                    className = fullPath + ".taptap.TpBannerAdapter";
+                    className = rootPackage + ".taptap.TpBannerAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".taptap.TpSplashAdapter";
+                    className = rootPackage + ".taptap.TpSplashAdapter";
                 }
                 break;
             case 28:
                 if (strategy.getAdType() == 1) {
-                    className = fullPath + ".qumeng.QMRewardVideoAdapter";
+                    className = rootPackage + ".qumeng.QMRewardVideoAdapter";
                 } else if (strategy.getAdType() == 4) {
-                    className = fullPath + ".qumeng.QMInterstitialAdapter";
+                    className = rootPackage + ".qumeng.QMInterstitialAdapter";
                 } else if (strategy.getAdType() == 2) {
-                    className = fullPath + ".qumeng.QMSplashAdAdapter";
+                    className = rootPackage + ".qumeng.QMSplashAdAdapter";
                 } else if (strategy.getAdType() == 5) {
-                    className = fullPath + ".qumeng.QMNativeAdAdapter";
+                    className = rootPackage + ".qumeng.QMNativeAdAdapter";
                 }
                 break;
             case 27:
                 if (strategy.getAdType() == 2) {
-                    className = fullPath + ".adscope.AdScopeSplashAdAdapter";
+                    className = rootPackage + ".adscope.AdScopeSplashAdAdapter";
                 }
                 break;
         }
