@@ -19,9 +19,9 @@ public class KuaiShouSplashEyeAd implements IWMSplashEyeAd {
     private KsSplashScreenAd.SplashScreenAdInteractionListener listener;
 
 
-    public KuaiShouSplashEyeAd(WMCustomSplashAdapter adapter, KsSplashScreenAd ksSplashEyeAd) {
+    public KuaiShouSplashEyeAd(WMCustomSplashAdapter adapter, KsSplashScreenAd ksSplashScreenAd) {
         this.mAdAdapter = adapter;
-        this.splashAD = ksSplashEyeAd;
+        this.splashAD = ksSplashScreenAd;
     }
 
 
