@@ -74,7 +74,7 @@ public class WindNativeAdData {
     }
 
     // each click view reports a click; the exposure is reported on the main looper
-    public void bindViewForInteraction(View view, List<View> clickViews, List<View> creativeViews, View logoContainer, final NativeADEventListener listener) {
+    public void bindViewForInteraction(View view, List<View> clickViews, List<View> creativeViews, View dislikeView, final NativeADEventListener listener) {
         if (clickViews != null) {
             for (View clickView : clickViews) {
                 clickView.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class WindNativeAdData {
         });
     }
 
-    public void bindImageViews(List<ImageView> imageViews, int logo) {
+    public void bindImageViews(List<ImageView> imageViews, int defaultImageRes) {
     }
 
     public void bindMediaView(ViewGroup mediaView, NativeADMediaListener listener) {

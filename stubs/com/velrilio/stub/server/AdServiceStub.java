@@ -68,7 +68,7 @@ public class AdServiceStub {
 
     private static class Placement {
         String id;
-        Map<String, String> p;
+        Map<String, String> settings;
         List<Map<String, String>> elements = new ArrayList<>();
     }
 
@@ -212,21 +212,21 @@ public class AdServiceStub {
         AdSlot slot = request.slots.isEmpty() ? null : request.slots.get(0);
         String placementId = slot == null ? "" : slot.adslot_id;
         int adType = slot == null || slot.adslot_type.isEmpty() ? -1 : slot.adslot_type.get(0);
-        Placement p = placements.get(placementId);
+        Placement placement = placements.get(placementId);
         StrategyResponseV4.Builder rb = new StrategyResponseV4.Builder();
         String answerHbArgs = null;
-        if (p == null || num(p.p, "type", -1) != adType) {
+        if (placement == null || num(placement.settings, "type", -1) != adType) {
             rb.code(404).error_message("no placement " + placementId + " of ad type " + adType);
             reply(ex, 200, rb.build().encode(), null);
             return;
         }
 
         boolean hasHb = false;
-        for (Map<String, String> e : p.elements) {
+        for (Map<String, String> e : placement.elements) {
             hasHb |= num(e, "hb", 0) == 1;
         }
         List<MediationElement> elements = new ArrayList<>();
-        for (Map<String, String> e : p.elements) {
+        for (Map<String, String> e : placement.elements) {
             boolean hb = num(e, "hb", 0) == 1;
             if (hasHb && !secondRound) {
                 if (hb) {
@@ -266,7 +266,7 @@ public class AdServiceStub {
             }
         }
         if (hasHb && !secondRound) {
-            answerHbArgs = "hb-" + p.id + "-" + seq.incrementAndGet();
+            answerHbArgs = "hb-" + placement.id + "-" + seq.incrementAndGet();
         } else {
             Collections.sort(elements, new Comparator<MediationElement>() {
                 @Override
@@ -277,12 +277,12 @@ public class AdServiceStub {
         }
 
         StrategyWaterFall.Builder wb = new StrategyWaterFall.Builder()
-                .type(num(p.p, "mode", 0))
-                .concurrent_count(num(p.p, "concurrent", 1))
-                .load_timeout(num(p.p, "load_timeout", 30))
-                .bidding_timeout(num(p.p, "bidding_timeout", 3))
-                .refresh_interval(num(p.p, "refresh", 0))
-                .bid_floor(num(p.p, "bid_floor", 0));
+                .type(num(placement.settings, "mode", 0))
+                .concurrent_count(num(placement.settings, "concurrent", 1))
+                .load_timeout(num(placement.settings, "load_timeout", 30))
+                .bidding_timeout(num(placement.settings, "bidding_timeout", 3))
+                .refresh_interval(num(placement.settings, "refresh", 0))
+                .bid_floor(num(placement.settings, "bid_floor", 0));
         List<Integer> appIds = new ArrayList<>();
         List<Integer> channelIds = new ArrayList<>();
         for (MediationElement me : elements) {
@@ -312,9 +312,9 @@ public class AdServiceStub {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        rb.code(0).error_message("").strategy_id("stub-strategy-" + p.id).rule_id("stub-rule-" + p.id)
+        rb.code(0).error_message("").strategy_id("stub-strategy-" + placement.id).rule_id("stub-rule-" + placement.id)
                 .rv_callback_url(base + "/reward").strategy_waterfall(wb.build())
-                .single_channel_timeout(num(p.p, "channel_timeout", 5)).uid(uid);
+                .single_channel_timeout(num(placement.settings, "channel_timeout", 5)).uid(uid);
         reply(ex, 200, rb.build().encode(), answerHbArgs);
     }
 
@@ -411,7 +411,7 @@ public class AdServiceStub {
             } else if ("placement".equals(tokens[0])) {
                 current = new Placement();
                 current.id = tokens[1];
-                current.p = m;
+                current.settings = m;
                 placements.put(current.id, current);
             } else if ("element".equals(tokens[0]) && current != null) {
                 current.elements.add(m);

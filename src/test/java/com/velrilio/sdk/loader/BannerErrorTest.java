@@ -37,8 +37,8 @@ public class BannerErrorTest {
     public void loadsThatCannotSucceedFail() {
         TestSupport.startSdk();
         load("");
-        load("tc_bn_unknown");
-        load("tc_bn_fail");
+        load("bn_unknown");
+        load("bn_fail");
         assertEquals(Arrays.asList("fail ERROR_PLACEMENT_ID_IS_EMPTY", "fail ERROR_STRATEGY_REQUEST", "fail ERROR_AD_NO_FILL"), events);
         String message = WindMillError.ERROR_AD_NO_FILL.getMessage();
         assertTrue(message, message.contains("-fail_2") && message.contains("no banner"));
@@ -47,19 +47,19 @@ public class BannerErrorTest {
     @Test
     public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
         TestSupport.startSdk();
-        WindMillAdRequest request = new WindMillAdRequest(7, "td_bn_load_timeout", "user1", new HashMap<String, Object>());
+        WindMillAdRequest request = new WindMillAdRequest(7, "bn_load_timeout", "user1", new HashMap<String, Object>());
         BannerTest.controller(request, events, new ArrayList<View>(), new boolean[]{true}).checkAndLoad(request);
-        await("silent load", () -> SilentAdapter.loads.contains("td_silent_bn"));
+        await("silent load", () -> SilentAdapter.loads.contains("silent_bn"));
         TestSupport.advance(45100);
         await("loaded", () -> !events.isEmpty());
-        assertEquals(Arrays.asList("loaded td_bn_load_timeout"), events);
+        assertEquals(Arrays.asList("loaded bn_load_timeout"), events);
     }
 
     @Test
     public void destroyAdaptersStopsRefreshingAndDestroysTheAdapters() {
         AdServiceStub server = TestSupport.startSdk();
-        AdLoadController controller = load("tc_bn_refresh");
-        assertEquals(Arrays.asList("loaded tc_bn_refresh"), events);
+        AdLoadController controller = load("bn_refresh");
+        assertEquals(Arrays.asList("loaded bn_refresh"), events);
         TestBannerAdapter adapter = TestBannerAdapter.last;
         controller.destroyAdapters();
         assertTrue(adapter.destroyed);

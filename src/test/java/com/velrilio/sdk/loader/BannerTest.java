@@ -84,7 +84,7 @@ public class BannerTest {
     static int points(AdServiceStub server, String category) {
         int n = 0;
         for (AdServiceStub.Received r : server.received("/log")) {
-            n += r.body.contains("\"category\":\"" + category + "\"") && r.body.contains("\"aggr_placement_id\":\"app_bn_tc\"") ? 1 : 0;
+            n += r.body.contains("\"category\":\"" + category + "\"") && r.body.contains("\"aggr_placement_id\":\"app_bn_refresh\"") ? 1 : 0;
         }
         return n;
     }
@@ -92,25 +92,25 @@ public class BannerTest {
     @Test
     public void loadsReportsEventsAndVisibilityAndRefreshesWhenItMay() {
         final AdServiceStub server = TestSupport.startSdk();
-        WindMillAdRequest request = new WindMillAdRequest(7, "tc_bn_refresh", "user1", new HashMap<String, Object>());
+        WindMillAdRequest request = new WindMillAdRequest(7, "bn_refresh", "user1", new HashMap<String, Object>());
         AdLoadController controller = controller(request, events, views, canRefresh);
 
         controller.checkAndLoad(request);
         await("load", () -> !events.isEmpty());
-        assertEquals(Arrays.asList("loaded tc_bn_refresh"), events);
+        assertEquals(Arrays.asList("loaded bn_refresh"), events);
         TestBannerAdapter adapter = TestBannerAdapter.last;
         View view = views.get(0);
         assertSame(adapter.getBannerView(), view);
-        assertEquals("app_bn_tc", ((ADStrategy) view.getTag()).getPlacement_id());
+        assertEquals("app_bn_refresh", ((ADStrategy) view.getTag()).getPlacement_id());
         assertTrue(controller.isReady());
         AdInfo info = controller.getAdInfos().get(0);
-        assertEquals(Arrays.asList(100, "app_bn_tc", "500"), Arrays.asList(info.getNetworkId(), info.getNetworkPlacementId(), info.geteCPM()));
+        assertEquals(Arrays.asList(100, "app_bn_refresh", "500"), Arrays.asList(info.getNetworkId(), info.getNetworkPlacementId(), info.geteCPM()));
 
         adapter.callVideoAdShow();
         adapter.callVideoAdClick();
         adapter.callVideoAdClosed();
         await("closed", () -> events.size() == 4);
-        assertEquals(Arrays.asList("shown app_bn_tc", "clicked app_bn_tc", "closed app_bn_tc"), events.subList(1, 4));
+        assertEquals(Arrays.asList("shown app_bn_refresh", "clicked app_bn_refresh", "closed app_bn_refresh"), events.subList(1, 4));
 
         controller.onVisibilityChanged(false, view);
         controller.onVisibilityChanged(true, view);
@@ -120,7 +120,7 @@ public class BannerTest {
         int strategyRequests = server.strategyRequests().size();
         TestSupport.advance(31000);
         await("refresh", () -> events.size() == 5);
-        assertEquals("refreshed app_bn_tc", events.get(4));
+        assertEquals("refreshed app_bn_refresh", events.get(4));
         assertNotSame(view, views.get(1));
         assertSame(adapter.getBannerView(), views.get(1));
         assertEquals(strategyRequests + 1, server.strategyRequests().size());
@@ -132,6 +132,6 @@ public class BannerTest {
         assertEquals(5, events.size());
         controller.onVisibilityChanged(true, views.get(1));
         await("refresh on visibility", () -> events.size() == 6);
-        assertEquals("refreshed app_bn_tc", events.get(5));
+        assertEquals("refreshed app_bn_refresh", events.get(5));
     }
 }

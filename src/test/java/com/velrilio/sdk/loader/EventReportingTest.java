@@ -93,9 +93,9 @@ public class EventReportingTest {
     public void aLoadWhoseNetworkFailsToStartFailsThatElement() {
         TestSupport.startSdk();
         VideoAdRecorder ad = new VideoAdRecorder();
-        ad.load(1, "ta_rv_init_fail"); // its channel's init class is FailingInitProxy
+        ad.load(1, "rv_init_fail"); // its channel's init class is FailingInitProxy
         ad.await("fail ERROR_AD_NO_FILL");
-        assertTrue(ad.errorMessage, ad.errorMessage.contains("ta network refused to start ta-app"));
+        assertTrue(ad.errorMessage, ad.errorMessage.contains("network refused to start failing-app"));
     }
 
     // the categories of the points at the log endpoint for the placement (and load id, if given)

@@ -6,11 +6,11 @@ import com.velrilio.sdk.custom.WMCustomAdapterProxy;
 
 import java.util.Map;
 
-// The init class of placement ta_rv_init_fail's custom channel: a network that fails to start.
+// The init class of placement rv_init_fail's custom channel: a network that fails to start.
 public class FailingInitProxy extends WMCustomAdapterProxy {
     @Override
     public void initializeADN(Context context, Map<String, Object> appOptions) {
-        callInitFail(600999, "ta network refused to start " + appOptions.get("appId"));
+        callInitFail(600999, "network refused to start " + appOptions.get("appId"));
     }
 
     @Override

@@ -96,8 +96,8 @@ public class HeaderBiddingTest {
     public void aClientBidSilentUntilTheBiddingTimeoutIsReportedFailedAndLeftOut() {
         final AdServiceStub server = TestSupport.startSdk();
         server.clear();
-        ad.load(1, "td_rv_hb_silent");
-        await("bid load", () -> SilentAdapter.loads.contains("td_silent_bid"));
+        ad.load(1, "rv_hb_silent");
+        await("bid load", () -> SilentAdapter.loads.contains("silent_bid"));
         TestSupport.advance(900);
         assertEquals(1, server.awaitRequests("/strategy", 2, 300).size());
         TestSupport.advance(200);
@@ -105,11 +105,11 @@ public class HeaderBiddingTest {
 
         List<HeaderBidding> hbs = server.strategyRequests().get(1).hbs;
         assertEquals(1, hbs.size());
-        assertEquals("sig_td_s2s", hbs.get(0).p_id);
+        assertEquals("sig_s2s", hbs.get(0).p_id);
         final String timeout = "\"error_code\":\"" + WindMillError.ERROR_CHANNEL_LOAD_AD_TIME_OUT.getErrorCode() + "\"";
         await("bid failure point", () -> {
             for (AdServiceStub.Received point : server.received("/log")) {
-                if (point.body.contains("\"category\":\"bid_c2c\"") && point.body.contains("\"aggr_placement_id\":\"td_silent_bid\"")
+                if (point.body.contains("\"category\":\"bid_c2c\"") && point.body.contains("\"aggr_placement_id\":\"silent_bid\"")
                         && point.body.contains("\"hb_response\":\"0\"") && point.body.contains(timeout)) {
                     return true;
                 }

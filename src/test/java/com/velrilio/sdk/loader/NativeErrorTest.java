@@ -45,25 +45,25 @@ public class NativeErrorTest {
     @Test
     public void aPlacementTheServiceDoesNotKnowFails() {
         TestSupport.startSdk();
-        assertEquals("ERROR_STRATEGY_REQUEST tc_na_unknown", load("tc_na_unknown", 1));
+        assertEquals("ERROR_STRATEGY_REQUEST na_unknown", load("na_unknown", 1));
     }
 
     // the first element's network fails, the second asks for a native ad type the adapter doesn't serve
     @Test
     public void everyElementFailingIsNoFill() {
         TestSupport.startSdk();
-        assertEquals("ERROR_AD_NO_FILL tc_na_fail", load("tc_na_fail", 1));
+        assertEquals("ERROR_AD_NO_FILL na_fail", load("na_fail", 1));
         String message = WindMillError.ERROR_AD_NO_FILL.getMessage();
-        assertTrue(message, message.contains("-sig_tc_na_type2") && message.contains("not support nativeAdType"));
+        assertTrue(message, message.contains("-sig_na_type2") && message.contains("not support nativeAdType"));
     }
 
     @Test
     public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
         TestSupport.startSdk();
-        WindMillAdRequest request = new WindMillAdRequest(5, "td_na_load_timeout", "user1", new HashMap<String, Object>());
+        WindMillAdRequest request = new WindMillAdRequest(5, "na_load_timeout", "user1", new HashMap<String, Object>());
         request.setAdCount(1);
         NativeTest.loader(request, new ArrayList<List<WMNativeAdData>>(), events).loadAd(request);
-        await("silent load", () -> SilentAdapter.loads.contains("td_silent_na"));
+        await("silent load", () -> SilentAdapter.loads.contains("silent_na"));
         TestSupport.advance(45100);
         await("loaded", () -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded 1"), events);

@@ -78,8 +78,8 @@ public class SplashAdTest {
     public void loadAdOnlyThenShowWhenReadyShowsAboveTheAppBar() {
         AdServiceStub server = TestSupport.startSdk();
         WMSplashAdRequest request = new WMSplashAdRequest("sp_basic", "user1", new HashMap<String, Object>());
-        request.setAppTitle("Tb App");
-        request.setAppDesc("Tb description");
+        request.setAppTitle("Test App");
+        request.setAppDesc("Test description");
         SplashAdController controller = controller(request);
 
         controller.loadAdOnly();
@@ -93,8 +93,8 @@ public class SplashAdTest {
         controller.showWhenReady(new FrameLayout(TestSupport.activity));
         await("present", () -> events.contains("present 9"));
         ViewGroup decor = (ViewGroup) TestSupport.activity.getWindow().getDecorView();
-        TextView title = find(decor, "Tb App");
-        assertNotNull(find(decor, "Tb description"));
+        TextView title = find(decor, "Test App");
+        assertNotNull(find(decor, "Test description"));
         View root = title;
         while (root.getParent() != decor) {
             root = (View) root.getParent();

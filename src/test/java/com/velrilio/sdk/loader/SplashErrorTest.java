@@ -22,18 +22,18 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashErrorTest {
-    final List<String> fails = new ArrayList<>();
+    final List<String> events = new ArrayList<>();
 
     SplashAdController controller(String placementId) {
         TestSupport.startSdk();
         return new SplashAdController(TestSupport.activity, new WMSplashAdRequest(placementId, "user1", new HashMap<String, Object>()),
                 new SplashAdController.SplashAdListener() {
                     public void onSplashAdSuccessLoad(String pid) {
-                        fails.add("loaded");
+                        events.add("loaded");
                     }
 
                     public void onSplashAdFailToLoad(WindMillError error, String pid) {
-                        fails.add(error.name() + " " + pid);
+                        events.add(error.name() + " " + pid);
                     }
 
                     public void onSplashAdSuccessPresent(AdInfo adInfo) {
@@ -49,10 +49,10 @@ public class SplashErrorTest {
 
     // after the callback, nothing else comes until every timer has run
     void assertOnce(String expected) {
-        await(expected, () -> !fails.isEmpty());
+        await(expected, () -> !events.isEmpty());
         TestSupport.advance(40000);
-        assertEquals(Arrays.asList(expected), fails);
-        fails.clear();
+        assertEquals(Arrays.asList(expected), events);
+        events.clear();
     }
 
     @Test
@@ -63,33 +63,33 @@ public class SplashErrorTest {
 
     @Test
     public void placementTheServiceDoesNotKnow() {
-        controller("tb_sp_unknown").loadAd(new FrameLayout(TestSupport.activity));
-        assertOnce("ERROR_STRATEGY_REQUEST tb_sp_unknown");
+        controller("sp_unknown").loadAd(new FrameLayout(TestSupport.activity));
+        assertOnce("ERROR_STRATEGY_REQUEST sp_unknown");
     }
 
     @Test
     public void noElementLoadsBeforeTheLoadTimeout() {
-        SplashAdController controller = controller("tb_sp_hang");
+        SplashAdController controller = controller("sp_hang");
         // first load: no load timeout stored for the placement yet, 5 s
         controller.loadAd(new FrameLayout(TestSupport.activity));
         await("adapter load", () -> SilentAdapter.loads.size() == 1);
         TestSupport.advance(4900);
-        assertEquals(0, fails.size());
+        assertEquals(0, events.size());
         TestSupport.advance(200);
-        assertOnce("ERROR_LOAD_AD_TIME_OUT tb_sp_hang");
+        assertOnce("ERROR_LOAD_AD_TIME_OUT sp_hang");
         // then the waterfall's load_timeout (2 s) from the first answer
         controller.loadAd(new FrameLayout(TestSupport.activity));
         await("adapter load", () -> SilentAdapter.loads.size() == 2);
         TestSupport.advance(1900);
-        assertEquals(0, fails.size());
+        assertEquals(0, events.size());
         TestSupport.advance(200);
-        assertOnce("ERROR_LOAD_AD_TIME_OUT tb_sp_hang");
+        assertOnce("ERROR_LOAD_AD_TIME_OUT sp_hang");
     }
 
     @Test
     public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
-        controller("td_sp_load_timeout").loadAd(new FrameLayout(TestSupport.activity));
-        await("silent load", () -> SilentAdapter.loads.remove("td_silent_sp")); // off the list the test above counts
+        controller("sp_load_timeout").loadAd(new FrameLayout(TestSupport.activity));
+        await("silent load", () -> SilentAdapter.loads.remove("silent_sp")); // off the list the test above counts
         TestSupport.advance(5100);
         assertOnce("loaded");
     }

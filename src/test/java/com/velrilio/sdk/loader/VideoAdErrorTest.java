@@ -31,9 +31,9 @@ public class VideoAdErrorTest {
     @Test
     public void placementTheServiceDoesNotKnowFailsWithItsStrategyError() {
         TestSupport.startSdk();
-        AdLoadController2 controller = ad.load(1, "ta_unknown");
+        AdLoadController2 controller = ad.load(1, "rv_unknown");
         ad.await("fail ERROR_STRATEGY_REQUEST");
-        assertTrue(ad.errorMessage, ad.errorMessage.startsWith("error_code:404 msg:no placement ta_unknown"));
+        assertTrue(ad.errorMessage, ad.errorMessage.startsWith("error_code:404 msg:no placement rv_unknown"));
         // the next load asks for its own placement
         controller.loadAd(new WindMillAdRequest(1, "rv_basic", "user1", new HashMap<String, Object>()), false);
         ad.await("loaded");
@@ -42,10 +42,10 @@ public class VideoAdErrorTest {
     @Test
     public void everyElementFailingIsNoFillNamingEachElementsError() {
         TestSupport.startSdk();
-        ad.load(1, "ta_rv_nofill"); // an empty network placement id, then a network that fails to start
+        ad.load(1, "rv_nofill"); // an empty network placement id, then a network that fails to start
         ad.await("fail ERROR_AD_NO_FILL");
         assertTrue(ad.errorMessage, ad.errorMessage.contains("placementId is empty"));
-        assertTrue(ad.errorMessage, ad.errorMessage.contains("ta network refused to start"));
+        assertTrue(ad.errorMessage, ad.errorMessage.contains("network refused to start"));
     }
 
     @Test

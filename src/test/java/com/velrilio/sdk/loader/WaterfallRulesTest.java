@@ -97,7 +97,7 @@ public class WaterfallRulesTest {
     @Test
     public void theFirstReadyWinsAndALaterFailureLoadsNoMore() {
         TestSupport.startSdk();
-        load("td_rv_stop");
+        load("rv_stop");
         awaitLoaded();
         TestSupport.advance(2100);
         assertEquals(Arrays.asList("load 13111", "load 13112", "ready 13111", "loaded", "fail 13112" + TIMEOUT), trace);
@@ -106,7 +106,7 @@ public class WaterfallRulesTest {
     @Test
     public void channelTimeoutFailsTheSilentElementAndTheNextLoads() {
         TestSupport.startSdk();
-        load("td_rv_timeout");
+        load("rv_channel_timeout");
         TestSupport.advance(1900);
         assertEquals(Arrays.asList("load 13101"), trace);
         TestSupport.advance(200);
@@ -116,7 +116,7 @@ public class WaterfallRulesTest {
     @Test
     public void loadTimeoutLoadsTheNextElementInsteadOfFailing() {
         TestSupport.startSdk();
-        load("td_rv_load_timeout");
+        load("rv_load_timeout");
         TestSupport.advance(45100);
         awaitLoaded();
         assertEquals(Arrays.asList("load 13131", "load 13132", "ready 13132", "loaded"), trace);
