@@ -1,6 +1,7 @@
 // Stand-in for the Sigmob ad SDK (com.sigmob.windad), written from its callers in com.velrilio.sdk.sigmob.
 package com.sigmob.windad.Splash;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +30,7 @@ public class WindSplashAD extends WindBaseAd {
         }
     }
 
-    // adds a plain view to the container, reports the show, and closes after 3 seconds
+    // adds a plain coloured view to the container, reports the show, and closes after 3 seconds
     public void show(ViewGroup container) {
         if (!ready) {
             handler.post(new Runnable() {
@@ -43,7 +44,9 @@ public class WindSplashAD extends WindBaseAd {
             return;
         }
         ready = false;
-        container.addView(new View(container.getContext()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View adView = new View(container.getContext());
+        adView.setBackgroundColor(Color.parseColor("#00897B"));
+        container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         handler.post(new Runnable() {
             @Override
             public void run() {

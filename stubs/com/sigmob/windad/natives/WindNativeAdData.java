@@ -3,6 +3,9 @@ package com.sigmob.windad.natives;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +73,7 @@ public class WindNativeAdData {
     }
 
     public Bitmap getAdLogo() {
-        return null;
+        return BitmapFactory.decodeStream(WindNativeAdData.class.getResourceAsStream("ad_logo.png"));
     }
 
     // each click view reports a click; the exposure is reported on the main looper
@@ -93,7 +96,11 @@ public class WindNativeAdData {
         });
     }
 
+    // the ad's image can't be fetched here: each view shows a plain colour in its place
     public void bindImageViews(List<ImageView> imageViews, int defaultImageRes) {
+        for (ImageView imageView : imageViews) {
+            imageView.setImageDrawable(new ColorDrawable(Color.parseColor("#5E35B1")));
+        }
     }
 
     public void bindMediaView(ViewGroup mediaView, NativeADMediaListener listener) {
